@@ -1,0 +1,15 @@
+package torrozo.software.gl.shader;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+public class FragmentShader extends ShaderObject
+{
+	/**
+	 * Returns false if the asset cannot be read or fails to compile.
+	 */
+	public boolean readAsset(String file, Context context)
+	{
+		return super.loadFromAssets(file, context, GLES20.GL_FRAGMENT_SHADER);
+	}
+}

@@ -1,0 +1,92 @@
+package torrozo.software.spaceblobs.model;
+
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import torrozo.software.common.geometry.primitives.Face;
+import torrozo.software.common.geometry.primitives.Matrix2;
+
+public class Trail implements Serializable
+{
+    //=======
+    // FIELDS
+    //=======
+
+    // setup
+    public float time;
+    public boolean active = false;
+    public BlobColor color = BlobColor.NONE;
+    public float radius = 0;
+    public Face shape = null;
+    public Matrix2 position = new Matrix2();
+    public float speed = 0;
+    /**
+     * 180 slots of 7 floats at 4 bytes each gives 5040 bytes. The buffer is direct and in native
+     * byte order. Each slot is written as offset, direction, then time.
+     */
+    public FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(7 * 180 * 4)           // use native byte order
+                                                .order(ByteOrder.nativeOrder())
+                                                .asFloatBuffer();
+
+    // state
+    public int headIndex = 0;
+    /**
+     * writeIndex is the next slot to write. count is the number of filled slots, capped at 180.
+     */
+    public int writeIndex = 0;
+    public int count = 0;
+
+    // temporary
+    private Matrix2 offset = new Matrix2();
+    private Matrix2 direction = new Matrix2();
+
+    //=======
+    // COMMANDS
+    //=======
+
+    public void reset()
+    {
+        // no buffer content
+        this.headIndex = 0;
+        this.writeIndex = 0;
+        this.count = 0;
+        this.time = 0;
+    }
+
+    /**
+     * Writes 3 slots per call. shape must be set first, since it starts null. writeIndex wraps
+     * from 180 to 0 and overwrites the oldest slots.
+     */
+    public void advance(float elapsed)
+    {
+        // pass time for interpolation
+        this.time += elapsed;
+
+        // compute positions and store each in the ring buffer
+        offset.set(shape.getCenter());
+        offset.scale(1.0f - radius + 1.0f);
+        for(int i = 0; i < 3; i++)
+        {
+            // accumulate direction, clamp to unit length and scale down
+            direction.add(Movement.direction);
+            // Clamping to unit length before scaling keeps each stored direction at most 0.25
+            // long.
+            if(direction.length() > 1.0f)
+                direction.normalize();
+            direction.scale(0.25f);
+
+            // The position is counted in floats, so slot 5 starts at float 35.
+            this.vertexBuffer.position((this.writeIndex * 7));
+            this.vertexBuffer.put(offset.toArray());
+            this.vertexBuffer.put(direction.toArray());
+            this.vertexBuffer.put(this.time);
+            this.writeIndex++;
+            if(writeIndex == 180)
+                writeIndex = 0;
+            if(this.count < 180)
+                this.count++;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package torrozo.software.spaceblobs.views;
+
+enum TargetStyle {
+    NORMAL,
+    INCORRECT_PIECE,
+}
