@@ -26,6 +26,10 @@ public class IndexedSet implements Serializable {
 	public int size() {
 		return items.size();
 	}
+
+	public Object get(int index) {
+		return items.get(index);
+	}
 	
 	/**
 	 * An index outside 0..size()-1 throws from items.get. An item missing from the map gives null

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
-import torrozo.software.engine.math.vector.Vector2;
+import torrozo.software.mesh.Vector2;
 
 /**
  * Draws each given character into one square GL texture, in equal-width cells, and keeps each

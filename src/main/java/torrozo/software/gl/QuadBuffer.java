@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import torrozo.software.core.gl.buffer.Vector2Buffer;
-import torrozo.software.engine.math.vector.Vector2;
+import torrozo.software.mesh.Vector2;
 
 /**
  * One unit-quad vertex buffer, shared statically by every subclass.

@@ -8,10 +8,10 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
-import torrozo.software.engine.graphics.Color2;
+import torrozo.software.graphics.Color2;
 import torrozo.software.core.gl.buffer.DualVector2Buffer;
 import torrozo.software.gl.shader.TextProgram;
-import torrozo.software.engine.math.vector.Vector2;
+import torrozo.software.mesh.Vector2;
 
 /**
  * Holds one quad per glyph for up to the length given to init. The shader program is shared by all

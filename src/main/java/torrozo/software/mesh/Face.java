@@ -79,7 +79,7 @@ public class Face implements Serializable
     /**
      * Cached on first call; an entry is null for an edge with only one face.
      */
-    public List getAdjacentFaces()
+    public List<Face> getAdjacentFaces()
     {
         if (adjacentFaces == null)
         {
@@ -94,7 +94,7 @@ public class Face implements Serializable
     /**
      * Cached on first call; holds this face too, plus every face sharing any of its vertices.
      */
-    public HashSet getSurroundingFaces()
+    public HashSet<Face> getSurroundingFaces()
     {
         if (surroundingFaces == null)
         {
@@ -106,11 +106,11 @@ public class Face implements Serializable
         return surroundingFaces;
     }
 
-    public List vertices = new ArrayList(3);
+    public List<Vertex> vertices = new ArrayList(3);
     public List edges = new ArrayList(3);
     public Object userData;
 
     private Vector3 center = null;
-    private List adjacentFaces;
-    private HashSet surroundingFaces;
+    private List<Face> adjacentFaces;
+    private HashSet<Face> surroundingFaces;
 }

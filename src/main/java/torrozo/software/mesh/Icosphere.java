@@ -266,7 +266,7 @@ public class Icosphere implements Serializable
         List faceList = findFacePath(inPoint, inStartFace != null ?
                 inStartFace : (Face)faces.get(0));
 
-        return (Face)faceList.get(faceList.size() - 1);
+        return (Face)faceList.get(faceList.size() - 2);
     }
 
     /**
@@ -317,8 +317,8 @@ public class Icosphere implements Serializable
         }
     }
 
-    public List vertices;
-    public List faces;
+    public List<Vertex> vertices;
+    public List<Face> faces;
     public List edges;
 
     private List newVertices;

@@ -43,5 +43,5 @@ public class Vertex implements Serializable
     public Vector2 texCoord;
     public short index;
     public List edges = new ArrayList(6);
-    public List faces = new ArrayList(6);
+    public List<Face> faces = new ArrayList(6);
 }

@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
-import torrozo.software.core.ui.Notifier;
+import torrozo.software.ui.Notifier;
 
 public class PrefsStore {
 
@@ -44,7 +44,7 @@ public class PrefsStore {
             // DataInputStream reads the int big-endian, matching DataOutputStream in saveObject.
             int hashCode = dis.readInt();
             if (hashCode != Arrays.hashCode(buf)) {
-                Notifier.show(currentContext, "Failed to validate file "+filename+" .");
+                Notifier.showToast(currentContext, "Failed to validate file "+filename+" .");
                 return null;
             }
             bis = new ByteArrayInputStream(buf);

@@ -3,7 +3,7 @@ package torrozo.software.gl.shader;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import torrozo.software.engine.graphics.Color2;
+import torrozo.software.graphics.Color2;
 
 public class TextProgram extends TextureProgram
 {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import torrozo.software.common.math.geometry.Vector2;
+import torrozo.software.mesh.Vector2;
 import torrozo.software.signin.SignInActivity;
 import torrozo.software.spaceblobs.R;
 import torrozo.software.spaceblobs.engine.GameEngine;
@@ -53,12 +53,12 @@ public class Main extends SignInActivity {
 	public void onBackPressed() {
 		// While a game is running, back pauses it. While idle, it cancels any pending state change
 		// by setting it to IDLE.
-		if(engine.state.phase != GameState2.IDLE) {
-			engine.pause();
+		if(engine.state.mode != GameState2.IDLE) {
+			engine.stop();
 		} else {
-			if(engine.state.pendingState != GameState2.NONE) {
+			if(engine.state.pendingMode != GameState2.NONE) {
 				// cancel pending state transition
-				engine.state.pendingState = GameState2.IDLE;
+				engine.state.pendingMode = GameState2.IDLE;
 			}
 		}
 		
@@ -113,8 +113,8 @@ public class Main extends SignInActivity {
 		// The state and its listeners must exist before LoadTask starts, because that thread
 		// resets engine.state.
 		engine.state = new GameState();
-		engine.state.uiListener = game;
-		engine.state.audioListener = game;
+		engine.state.achievements = game;
+		engine.state.sounds = game;
 		
 		// load the engine and reset the game state off the UI thread
 		Thread load = new Thread(new LoadTask(this));
@@ -144,7 +144,7 @@ public class Main extends SignInActivity {
 		super.onResume();
 		// The single entry is popped only when a paused game resumes with exactly one backstack
 		// entry.
-		if((engine.state.phase == GameState2.PLAYING_NORMAL || engine.state.phase == GameState2.PLAYING_SURVIVAL) && (engine.state.paused == true) && getFragmentManager().getBackStackEntryCount() == 1) {
+		if((engine.state.mode == GameState2.PLAYING_NORMAL || engine.state.mode == GameState2.PLAYING_SURVIVAL) && (engine.state.stopped == true) && getFragmentManager().getBackStackEntryCount() == 1) {
 			getFragmentManager().popBackStack();
 		}
 	}
@@ -163,7 +163,7 @@ public class Main extends SignInActivity {
 		boolean moved = false;
 		
 		// input is ignored while idle or paused
-		if(engine.state.phase == GameState2.IDLE || engine.state.paused == true) {
+		if(engine.state.mode == GameState2.IDLE || engine.state.stopped == true) {
 			return super.onTouchEvent(motionEvent);
 		}
 
@@ -212,7 +212,7 @@ public class Main extends SignInActivity {
 					touchOneId = -1;
 					
 					// update engine input
-					engine.touchUp();
+					engine.scheduleMotion();
 				} if(pointerId == touchTwoId) {
 					touchTwoDown = false;
 					touchTwoId = -1;
@@ -224,7 +224,7 @@ public class Main extends SignInActivity {
 		if(moved == true && touchOneDown == true) {
 			// The drag delta is in scaled units and the position in raw pixels. With factor 1.5, a
 			// 10 pixel move gives a delta of 15.
-			engine.touchMove(0.0f, 0.0f, 0.0f, 0.0f, (touchOne.x - touchOneLast.x), (touchOne.y - touchOneLast.y), touchOne.x / screenScaleFactor, touchOne.y / screenScaleFactor);
+			engine.touchMove(0.0f, 0.0f, 0.0f, 0.0f, (touchOne.u - touchOneLast.u), (touchOne.v - touchOneLast.v), touchOne.u / screenScaleFactor, touchOne.v / screenScaleFactor);
 		}
 		
 		// Last positions are copied on every event, so the next delta is measured from here even

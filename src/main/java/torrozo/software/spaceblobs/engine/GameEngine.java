@@ -9,13 +9,14 @@ import java.util.Queue;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import torrozo.software.lib.graphics.Color2;
-import torrozo.software.lib.math.core.Arrays2;
-import torrozo.software.lib.math.core.RotationMatrix;
-import torrozo.software.lib.math.geometry.Face;
-import torrozo.software.lib.math.geometry.Matrix2;
-import torrozo.software.lib.math.geometry.Vertex;
-import torrozo.software.lib.util.ArrayTools;
+import torrozo.software.graphics.Color2;
+import torrozo.software.matrix.RandomUtils;
+import torrozo.software.matrix.Matrix2;
+import torrozo.software.mesh.Face;
+import torrozo.software.mesh.Icosphere;
+import torrozo.software.mesh.Vector3;
+import torrozo.software.mesh.Vertex;
+import torrozo.software.util.ArrayUtils;
 import torrozo.software.spaceblobs.model.Blob;
 import torrozo.software.spaceblobs.model.BlobColor;
 import torrozo.software.spaceblobs.model.BlobState;
@@ -45,14 +46,14 @@ public class GameEngine
 	private boolean resetPending;
 	private boolean updatePending;
 	
-	private RotationMatrix rotation;
-	private Matrix2 tempX;
-	private Matrix2 tempY;
+	private Matrix2 rotation;
+	private Vector3 tempX;
+	private Vector3 tempY;
 	
 	// Reuse locals to limit GC
 	private ArrayList<Face> changedFaces;
 	private HashSet<Tally> fadedTallies;
-	private Matrix2 pickTarget;
+	private Vector3 pickTarget;
 	private List<Face> pathFaces;
 
 	
@@ -61,28 +62,48 @@ public class GameEngine
 		stateLock = new ReentrantLock();
 		motionLock = new ReentrantLock();
 
-		accumulated = new Motion();
-		motion = new Motion();
+		accumulated = new Motion(this);
+		motion = new Motion(this);
 		motionQueue = new LinkedList<Motion>();
 
 		resetPending = false;
 		updatePending = false;
 		
-		rotation = new RotationMatrix();
-		tempX = new Matrix2();
-		tempY = new Matrix2();
+		rotation = new Matrix2();
+		tempX = new Vector3();
+		tempY = new Vector3();
 		
 		changedFaces = new ArrayList<Face>();
 		fadedTallies = new HashSet<Tally>();
-		pickTarget = new Matrix2();
+		pickTarget = new Vector3();
 		pathFaces = new ArrayList<Face>();
 
 		// Exactly four Motion objects: consumeMotion recycles them and processMotion divides their
 		// sum by 4.0f, so change these together.
 		for (int i = 0; i < 4; i++)
 		{
-			motionQueue.add(new Motion());
+			motionQueue.add(new Motion(this));
 		}
+	}
+	
+	/**
+	 * One-time heavy set-up, run off the UI thread before the first reset: the sphere mesh, a
+	 * Holder on every face, and the per-vertex tallies and colors.
+	 */
+	public void load()
+	{
+		state.mesh = new Icosphere(5, true);
+		for (Face face : state.mesh.faces)
+		{
+			face.userData = new Holder();
+		}
+		state.tallies = new Tally[state.mesh.vertices.size()];
+		for (int i = 0; i < state.tallies.length; i++)
+		{
+			state.tallies[i] = new Tally();
+			state.tallies[i].value = i;
+		}
+		state.vertexColors = new char[state.mesh.vertices.size()];
 	}
 	
 	/**
@@ -110,7 +131,7 @@ public class GameEngine
 			}
 			state.stopped = true;
 			thread = null;
-			state.sounds.onEngineStopped();
+			state.sounds.pauseAudio();
 		}
 		finally
 		{
@@ -202,7 +223,7 @@ public class GameEngine
 			state.startProgress = Float.MIN_NORMAL;
 			state.transition = TransitionState.STARTING;
 			updateSpawnCountdown();
-			state.sounds.onTutorialStart();
+			state.sounds.onScoreUpdated();
 		}
 		else
 		{
@@ -233,8 +254,8 @@ public class GameEngine
 				updateSpawnCountdown();
 				if (level == 1)
 				{
-					state.sounds.onGameStart();
-					state.achievements.onNormalStarted();
+					state.sounds.playMusic();
+					state.achievements.unlockAchievement18();
 				}
 				break;
 			case PLAYING_SURVIVAL:
@@ -247,23 +268,23 @@ public class GameEngine
 				state.spawnCountdown = 0.0f;
 				if (level == 1)
 				{
-					state.sounds.onGameStart();
-					state.achievements.onSurvivalStarted();
+					state.sounds.playMusic();
+					state.achievements.unlockAchievement19();
 				}
 				break;
 			}
 		}
 		
 		// Randomly spawn blob positions and velocities
-		Matrix2[] positions = new Matrix2[state.blobCount];
-		Matrix2[] velocities = new Matrix2[state.blobCount];
-		Matrix2[] accelerations = new Matrix2[state.blobCount];
+		Vector3[] positions = new Vector3[state.blobCount];
+		Vector3[] velocities = new Vector3[state.blobCount];
+		Vector3[] accelerations = new Vector3[state.blobCount];
 		
 		for (int i = 0; i < state.blobCount; i++)
 		{
-			Matrix2 position = Matrix2.random(GameState.random);
-			Matrix2 velocity = Matrix2.random(GameState.random);
-			Matrix2 acceleration = new Matrix2(0.0f, 0.0f, 0.0f);
+			Vector3 position = Vector3.random(GameState.random);
+			Vector3 velocity = Vector3.random(GameState.random);
+			Vector3 acceleration = new Vector3(0.0f, 0.0f, 0.0f);
 			positions[i] = position;
 			velocities[i] = velocity;
 			accelerations[i] = acceleration;
@@ -281,25 +302,25 @@ public class GameEngine
 		}
 		else
 		{
-			Matrix2 temp = new Matrix2();
+			Vector3 temp = new Vector3();
 			for (int step = 0; step < SEPARATION_STEPS; step++)
 			{
 				for (int i = 0; i < state.blobCount; i++)
 				{
-					Matrix2 position1 = positions[i];
-					Matrix2 acceleration = accelerations[i];
-					acceleration.fill(0.0f);
+					Vector3 position1 = positions[i];
+					Vector3 acceleration = accelerations[i];
+					acceleration.setAll(0.0f);
 					for (int j = 0; j < state.blobCount; j++)
 					{
 						if (i == j) continue;
-						Matrix2 position2 = positions[j];
-						Matrix2.subtract(position1, position2, temp);
+						Vector3 position2 = positions[j];
+						Vector3.subtractInto(position1, position2, temp);
 						float mag2 = temp.length();
 						if (mag2 == 0)
 						{
 							// Coincident blobs have no direction to push along, so a random one is
 							// used. It replaces the sum gathered so far for this blob.
-							acceleration.setValues(GameState.random.nextFloat() * 2 - 1, GameState.random.nextFloat() * 2 - 1, GameState.random.nextFloat() * 2 - 1);
+							acceleration.set(GameState.random.nextFloat() * 2 - 1, GameState.random.nextFloat() * 2 - 1, GameState.random.nextFloat() * 2 - 1);
 						}
 						else
 						{
@@ -309,14 +330,14 @@ public class GameEngine
 				}
 				for (int i = 0; i < state.blobCount; i++)
 				{
-					Matrix2 acceleration = accelerations[i];
-					Matrix2 velocity = velocities[i];
-					Matrix2 position = positions[i];
+					Vector3 acceleration = accelerations[i];
+					Vector3 velocity = velocities[i];
+					Vector3 position = positions[i];
 					velocity.add(acceleration);
 					// Scaling by min(0.75, 1/|v|) caps speed at 1 and otherwise damps it by a
 					// quarter each step: |v| 2 becomes 1, and |v| 0.4 becomes 0.3. A zero velocity
 					// gives an infinite ratio, so 0.75 is used.
-					velocity.scale(Math.min(ANGULAR_SEPARATION, ANGULAR_THRESHOLD / velocity.magnitude()));
+					velocity.scale(Math.min(ANGULAR_SEPARATION, ANGULAR_THRESHOLD / velocity.length()));
 					position.add(velocity);
 					if (position.length() > 1.0f)
 					{
@@ -355,7 +376,7 @@ public class GameEngine
 				if (i == 0) state.anchorFace = face.vertices.get(0);
 				attachFace(state.blobs[i], face);
 			}
-			List<Integer> spawnOrder = Arrays2.shuffledRange(GameState.random, 0, state.blobCount - 1);
+			List<Integer> spawnOrder = RandomUtils.shuffledRange(GameState.random, 0, state.blobCount - 1);
 			for (int i = 0; i < spawnOrder.size(); i++)
 			{
 				state.spawnPool[i] = state.blobs[spawnOrder.get(i)];
@@ -476,11 +497,11 @@ public class GameEngine
 			break;
 		case PLAYING_NORMAL:
 			state.mode = GameState2.PLAYING_NORMAL;
-			setLevel(!Settings.getInstance().playTutorial ? 1 : 0);
+			setLevel(!Settings.getInstance().effectsEnabled ? 1 : 0);
 			break;
 		case PLAYING_SURVIVAL:
 			state.mode = GameState2.PLAYING_SURVIVAL;
-			setLevel(!Settings.getInstance().playTutorial ? 1 : 0);
+			setLevel(!Settings.getInstance().effectsEnabled ? 1 : 0);
 			break;
 		default:
 			break;
@@ -562,7 +583,7 @@ public class GameEngine
 	private void removeBlob(Blob blob, int index)
 	{
 		blob.state = BlobState.GONE;
-		ArrayTools.swap(state.blobs, index, state.blobCount - 1);
+		ArrayUtils.swap(state.blobs, index, state.blobCount - 1);
 		removeFromPool(blob);
 		state.blobCount--;
 	}
@@ -573,7 +594,7 @@ public class GameEngine
 		blob.age++;
 		
 		// Abandon the previous blob if needed
-		Blob oldBlob = ((Holder) face.holder).blob;
+		Blob oldBlob = ((Holder) face.userData).blob;
 		if (oldBlob != null)
 		{
 			oldBlob.age--;
@@ -590,13 +611,13 @@ public class GameEngine
 				}
 			}
 		}
-		((Holder) face.holder).blob = blob;
+		((Holder) face.userData).blob = blob;
 		
 		blob.buffer.remove(face);
 		// Mark all children/neighbors available for growth
-		for (Face child : face.children())
+		for (Face child : face.getAdjacentFaces())
 		{
-			if (((Holder) child.holder).blob == null)
+			if (((Holder) child.userData).blob == null)
 			{
 				blob.buffer.add(child);
 			}
@@ -615,10 +636,10 @@ public class GameEngine
 		{
 			if (blob.buffer.size() == 0) return null;
 			int index = GameState.random.nextInt(blob.buffer.size());
-			Face choice = blob.buffer.get(index);
+			Face choice = (Face) blob.buffer.get(index);
 			
 			boolean touchesBlobs = false;
-			if (((Holder) choice.holder).blob != null)
+			if (((Holder) choice.userData).blob != null)
 			{
 				// Face is already owned
 				touchesBlobs = true;
@@ -626,9 +647,9 @@ public class GameEngine
 			else
 			{
 				// Reject faces next to another blob
-				for (Face parent : choice.parents())
+				for (Face parent : choice.getSurroundingFaces())
 				{
-					Blob parentBlob = ((Holder) parent.holder).blob;
+					Blob parentBlob = ((Holder) parent.userData).blob;
 					if (parentBlob != null && parentBlob != blob)
 					{
 						touchesBlobs = true;
@@ -651,23 +672,23 @@ public class GameEngine
 	private void unlinkFace(Blob blob, Face face)
 	{
 		blob.age--;
-		((Holder) face.holder).blob = null;
+		((Holder) face.userData).blob = null;
 		
 		// Neighboring faces of this blob become shrink candidates
-		for (Face child : face.children())
+		for (Face child : face.getAdjacentFaces())
 		{
-			if (((Holder) child.holder).blob == blob)
+			if (((Holder) child.userData).blob == blob)
 			{
 				blob.touched.add(child);
 			}
 		}
 	
 		// For each neighboring blob, mark the freed faces as available
-		for (Face parent : face.parents())
+		for (Face parent : face.getSurroundingFaces())
 		{
-			for (Face sibling : parent.children())
+			for (Face sibling : parent.getAdjacentFaces())
 			{
-				Blob neighbor = ((Holder) sibling.holder).blob;
+				Blob neighbor = ((Holder) sibling.userData).blob;
 				if (neighbor != blob && neighbor != null)
 				{
 					neighbor.buffer.add(parent);
@@ -682,7 +703,7 @@ public class GameEngine
 	{
 		if (state.soundDirty)
 		{
-			state.sounds.refresh();
+			state.sounds.refreshMusic();
 			state.soundDirty = false;
 		}
 		
@@ -709,11 +730,11 @@ public class GameEngine
 			if (state.blobCount == 1)
 			{
 				// Level 0: highlight a strip of vertices in white
-				Matrix2 direction = new Matrix2(state.axisZ);
+				Vector3 direction = new Vector3(state.axisZ);
 				direction.scale(-1);
 				
 				// Capture white vertices
-				List<Vertex> vertices = state.mesh.collectVertices(direction, state.anchorFace, 1);
+				List<Vertex> vertices = state.mesh.walkVertices(direction, state.anchorFace, 1);
 				// Removing the strip from dirtyVertices keeps the repaint loop below from
 				// overwriting this frame's white vertices. What remains are last frame's whites
 				// that left the strip.
@@ -748,7 +769,7 @@ public class GameEngine
 					for (int i = 0; i < vertex.faces.size(); i++)
 					{
 						Face parent = vertex.faces.get(i);
-						Blob blob = ((Holder) parent.holder).blob;
+						Blob blob = ((Holder) parent.userData).blob;
 						if (blob != null)
 						{
 							owned = true;
@@ -807,7 +828,7 @@ public class GameEngine
 		{
 			Color2 color = GameView.COLORS[state.playerColor().ordinal()];
 			
-			if (state.focusFace != null && ((Holder) state.focusFace.holder).blob == null)
+			if (state.focusFace != null && ((Holder) state.focusFace.userData).blob == null)
 			{
 				List<Vertex> vertices = state.focusFace.vertices;
 				for (int i = 0; i < vertices.size(); i++)
@@ -864,11 +885,11 @@ public class GameEngine
 		{
 			// Comparing against lastElapsed fires each unlock once, on the frame the threshold is
 			// crossed.
-			if (state.elapsed >= 60 && state.lastElapsed < 60) state.achievements.unlockSurvival60();
-			if (state.elapsed >= 120 && state.lastElapsed < 120) state.achievements.unlockSurvival120();
-			if (state.elapsed >= 180 && state.lastElapsed < 180) state.achievements.unlockSurvival180();
-			if (state.elapsed >= 240 && state.lastElapsed < 240) state.achievements.unlockSurvival240();
-			if (state.elapsed >= 300 && state.lastElapsed < 300) state.achievements.unlockSurvival300();
+			if (state.elapsed >= 60 && state.lastElapsed < 60) state.achievements.unlockAchievement13();
+			if (state.elapsed >= 120 && state.lastElapsed < 120) state.achievements.unlockAchievement14();
+			if (state.elapsed >= 180 && state.lastElapsed < 180) state.achievements.unlockAchievement15();
+			if (state.elapsed >= 240 && state.lastElapsed < 240) state.achievements.unlockAchievement16();
+			if (state.elapsed >= 300 && state.lastElapsed < 300) state.achievements.unlockAchievement17();
 			state.lastElapsed = state.elapsed;
 		}
 	}
@@ -905,8 +926,8 @@ public class GameEngine
 		state.endProgress += dt / 1.5f;
 		if (state.endProgress >= 1)
 		{
-			state.sounds.onGameEnd();
-			state.sounds.onGameOver(state.score, state.level, state.mode);
+			state.sounds.pauseMusic();
+			state.sounds.onGameEvent(state.score, state.level, state.mode);
 			
 			state.transition = TransitionState.NONE;
 			// On the update thread the engine thread already exists, so this only queues IDLE, and
@@ -960,16 +981,16 @@ public class GameEngine
 			// the result, and the method returns.
 			pickTarget.set(state.axisZ);
 			pickTarget.scale(-1);
-			state.focusFace = state.mesh.findFaceNear(pickTarget, state.focusFace);
+			state.focusFace = state.mesh.findFace(pickTarget, state.focusFace);
 			
 			// Check for the focus face and its adjacent faces
 			pathFaces.clear();
 			pathFaces.add(state.focusFace);
-			pathFaces.addAll(state.focusFace.children());
+			pathFaces.addAll(state.focusFace.getAdjacentFaces());
 			
 			for (Face face : pathFaces)
 			{
-				Blob blob = ((Holder) face.holder).blob;
+				Blob blob = ((Holder) face.userData).blob;
 				
 				if (blob != null && blob.state == BlobState.GROWING)
 				{
@@ -1000,15 +1021,15 @@ public class GameEngine
 							state.combo++;
 
 							if (state.combo == 4)
-								state.achievements.unlockCombo4();
+								state.achievements.unlockAchievement0();
 							else if (state.combo == 7)
-								state.achievements.unlockCombo7();
+								state.achievements.unlockAchievement1();
 							else if (state.combo == 10)
-								state.achievements.unlockCombo10();
+								state.achievements.unlockAchievement2();
 							else if (state.combo == 13)
-								state.achievements.unlockCombo13();
+								state.achievements.unlockAchievement3();
 							else if (state.combo == 16)
-								state.achievements.unlockCombo16();
+								state.achievements.unlockAchievement4();
 						}
 						else
 						{
@@ -1031,13 +1052,13 @@ public class GameEngine
 							// from level 1 on, so level 0 matches always restart at 1.
 							state.comboTimer = 1.0f;
 							
-							state.scoreDisplay.show(score, state.combo, blob.color);
+							state.scoreDisplay.set(score, state.combo, blob.color);
 						}
 						
 						// Remove blob from spawn pool if present
 						removeFromPool(blob);
 						
-						state.sounds.playCapture();
+						state.sounds.playBlobHit();
 						
 						// Red achievement
 						if (blob.color == BlobColor.RED)
@@ -1051,7 +1072,7 @@ public class GameEngine
 							state.timeHistory[0] = state.elapsed;
 							
 							if (state.timeHistory[0] - state.timeHistory[2] < 3)
-								state.achievements.unlockRedStreak();
+								state.achievements.unlockAchievement5();
 						}
 					}
 					// MISMATCH - show short-lived threat
@@ -1066,7 +1087,7 @@ public class GameEngine
 						// per second on its own.
 						blob.posY = 1.5f;
 						
-						state.sounds.playMismatch();
+						state.sounds.playBlobIncorrectHit();
 					}
 					return;
 				}
@@ -1165,7 +1186,7 @@ public class GameEngine
 						// Some orphaned faces remain, add them to the touched set
 						for (int j = 0; j < state.mesh.faces.size(); j++)
 						{
-							if (((Holder) state.mesh.faces.get(j).holder).blob == blob)
+							if (((Holder) state.mesh.faces.get(j).userData).blob == blob)
 							{
 								blob.touched.add(state.mesh.faces.get(j));
 							}
@@ -1187,19 +1208,19 @@ public class GameEngine
 		{
 			if (state.nearlyComplete)
 			{
-				state.achievements.unlockNearlyFull();
+				state.achievements.unlockAchievement6();
 			}
 			
 			if (state.level == 10)
-				state.achievements.unlockLevel10();
+				state.achievements.unlockAchievement7();
 			else if (state.level == 20)
-				state.achievements.unlockLevel20();
+				state.achievements.unlockAchievement8();
 			else if (state.level == 30)
-				state.achievements.unlockLevel30();
+				state.achievements.unlockAchievement9();
 			else if (state.level == 40)
-				state.achievements.unlockLevel40();
+				state.achievements.unlockAchievement10();
 			else if (state.level == 50)
-				state.achievements.unlockLevel50();
+				state.achievements.unlockAchievement11();
 			
 			finishLevel();
 			return;
@@ -1290,9 +1311,9 @@ public class GameEngine
 						blob.reset(trail.color);
 
 						attachFace(blob, trail.shape);
-						for (int j = 0; j < trail.shape.children().size(); j++)
+						for (int j = 0; j < trail.shape.getAdjacentFaces().size(); j++)
 						{
-							attachFace(blob, trail.shape.children().get(j));
+							attachFace(blob, trail.shape.getAdjacentFaces().get(j));
 						}
 						
 						// Uses the first inactive sprite; with none free, the blob still spawns
@@ -1302,12 +1323,12 @@ public class GameEngine
 							Sprite sprite = state.sprites[j];
 							if (!sprite.active)
 							{
-								state.sounds.playSpawn();
+								state.sounds.playBlobSpawn();
 								sprite.angle = 0.0f;
 								sprite.scale = 0.0f;
 								sprite.color = trail.color;
-								Matrix2.cross(trail.shape.center(), Sprite.UP, sprite.position);
-								sprite.radius = (float) -Math.toDegrees(Sprite.UP.angleTo(trail.shape.center()));
+								Vector3.crossInto(trail.shape.getCenter(), Sprite.UP, sprite.position);
+								sprite.radius = (float) -Math.toDegrees(Sprite.UP.angle(trail.shape.getCenter()));
 								sprite.active = true;
 								break;
 							}
@@ -1483,17 +1504,17 @@ public class GameEngine
 			// Bonus score for clearing a level, scaling linearly with the level
 			int clearBonus = state.level * 100;
 			state.score += clearBonus;
-			state.scoreDisplay.show(clearBonus, 1, BlobColor.NONE);
+			state.scoreDisplay.set(clearBonus, 1, BlobColor.NONE);
 			state.comboTimer = 1.0f;
 		}
 		else if (state.level == 0)
 		{
-			state.sounds.onTutorialComplete();
+			state.sounds.onGameReset();
 		}
-		state.sounds.playLevelComplete();
+		state.sounds.onTick();
 
 		if (state.level >= 10 && state.elapsed <= 8)
-			state.achievements.unlockFastClear();
+			state.achievements.unlockAchievement12();
 		
 		setLevel(state.level + 1);
 	}
@@ -1508,7 +1529,7 @@ public class GameEngine
 		state.colorLock.lock();
 		for (Face face : changedFaces)
 		{
-			Blob blob = ((Holder) face.holder).blob;
+			Blob blob = ((Holder) face.userData).blob;
 			for (Vertex vertex : face.vertices)
 			{
 				if (blob == null)
@@ -1517,7 +1538,7 @@ public class GameEngine
 					boolean blank = true;
 					for (Face parent : vertex.faces)
 					{
-						if (((Holder) parent.holder).blob != null)
+						if (((Holder) parent.userData).blob != null)
 						{
 							blank = false;
 						}
@@ -1701,13 +1722,13 @@ public class GameEngine
 		
 		// Rotate about y axis to capture any horizontal drag
 		rotation.setIdentity();
-		rotation.setRotation(y * factor * 0.14f, state.axisY);
-		rotation.transform(tempX);
+		rotation.rotate(y * factor * 0.14f, state.axisY);
+		rotation.transformPoint(tempX);
 
 		// Rotate about x to capture any vertical drag
 		rotation.setIdentity();
-		rotation.setRotation(factor * x * 0.14f, state.axisX);
-		rotation.transform(tempY);
+		rotation.rotate(factor * x * 0.14f, state.axisX);
+		rotation.transformPoint(tempY);
 			
 		// Update the camera
 		state.cameraLock.lock();
@@ -1715,8 +1736,8 @@ public class GameEngine
 		state.axisX.set(tempX);
 		
 		// Sustain consistent frame of reference by using right-hand rule
-		Matrix2.cross(state.axisX, state.axisY, state.axisZ);
-		Matrix2.cross(state.axisY, state.axisZ, state.axisX);
+		Vector3.crossInto(state.axisX, state.axisY, state.axisZ);
+		Vector3.crossInto(state.axisY, state.axisZ, state.axisX);
 		state.axisY.normalize();
 		state.axisX.normalize();
 		state.axisZ.normalize();

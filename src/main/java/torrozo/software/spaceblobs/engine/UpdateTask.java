@@ -14,7 +14,7 @@ class UpdateTask implements Runnable {
 	@Override
 	public void run() {
 		// Audio is resumed before the tick runs.
-		engine.state.uiListener.resumeAudio();
-		engine.tick();
+		engine.state.achievements.resumeAudio();
+		engine.runLoop();
 	}
 }

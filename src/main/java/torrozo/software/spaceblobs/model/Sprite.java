@@ -1,6 +1,6 @@
 package torrozo.software.spaceblobs.model;
 
-import torrozo.software.common.geometry.primitives.Matrix2;
+import torrozo.software.mesh.Vector3;
 
 public class Sprite
 {
@@ -9,11 +9,11 @@ public class Sprite
     //=======
 
     // constant
-    public static final Matrix2 UP = new Matrix2(0.0f, 1.0f, 0.0f);
+    public static final Vector3 UP = new Vector3(0.0f, 1.0f, 0.0f);
 
     // setup
     public boolean active = false;
-    public Matrix2 position = new Matrix2();
+    public Vector3 position = new Vector3();
     public float radius = 0;
     public float angle = 0;
     public float scale = 0;

@@ -1,6 +1,6 @@
 package torrozo.software.spaceblobs.model;
 
-import torrozo.software.common.color.Color2;
+import torrozo.software.graphics.Color2;
 
 /**
  * A number paired with a color. counter is created per instance, so tallies never share one.

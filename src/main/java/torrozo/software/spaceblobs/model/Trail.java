@@ -5,8 +5,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import torrozo.software.common.geometry.primitives.Face;
-import torrozo.software.common.geometry.primitives.Matrix2;
+import torrozo.software.mesh.Face;
+import torrozo.software.mesh.Vector3;
 
 public class Trail implements Serializable
 {
@@ -20,7 +20,7 @@ public class Trail implements Serializable
     public BlobColor color = BlobColor.NONE;
     public float radius = 0;
     public Face shape = null;
-    public Matrix2 position = new Matrix2();
+    public Vector3 position = new Vector3();
     public float speed = 0;
     /**
      * 180 slots of 7 floats at 4 bytes each gives 5040 bytes. The buffer is direct and in native
@@ -39,8 +39,8 @@ public class Trail implements Serializable
     public int count = 0;
 
     // temporary
-    private Matrix2 offset = new Matrix2();
-    private Matrix2 direction = new Matrix2();
+    private Vector3 offset = new Vector3();
+    private Vector3 direction = new Vector3();
 
     //=======
     // COMMANDS

@@ -554,7 +554,7 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 	@Override
 	public void playBlobSpawn() {
 		// The spawn sound is muted while idle, even with sound enabled.
-		if(Settings.getInstance().soundEnabled == true && engine.state.phase != GameState2.IDLE) {
+		if(Settings.getInstance().soundEnabled == true && engine.state.mode != GameState2.IDLE) {
 			soundPool.play(soundIds[BlobEvent.BLOB_SPAWN.ordinal()], focusVolume, focusVolume, streamIds[BlobEvent.BLOB_SPAWN.ordinal()], 0, 1.0f);
 		}
 	}
@@ -651,7 +651,7 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 		super.onPause();
 
 		// The engine is paused before its audio is torn down.
-		engine.pause();
+		engine.stop();
 
 		// return system resources
 		soundPool.release();
@@ -704,8 +704,8 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 		
 		// Only an idle or unset game resumes the idle loop. A running game stays paused after
 		// onPause.
-		if(engine.state.phase == GameState2.IDLE || engine.state.phase == GameState2.NONE) {
-			engine.resumeIdle();
+		if(engine.state.mode == GameState2.IDLE || engine.state.mode == GameState2.NONE) {
+			engine.startIdle();
 		}
 		
 		// Set last, so waiting calls proceed only once every audio field is built.

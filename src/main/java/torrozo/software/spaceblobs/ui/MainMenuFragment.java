@@ -70,17 +70,17 @@ public class MainMenuFragment extends Fragment implements SignInCallbacks {
 
         // Progress is sent only when client.c() holds. Otherwise the entry stays positive and is
         // retried on a later sign-in. ids needs at least as many entries as achievementProgress.
-        for (int i = 0; i < GameState.achievementProgress.length; i++) {
-            if (GameState.achievementProgress[i] > 0) {
+        for (int i = 0; i < GameState.achievementCounts.length; i++) {
+            if (GameState.achievementCounts[i] > 0) {
                 if (client.c()) {
                     // Indexes below 18 use the two-argument call; the rest also pass their stored
                     // progress.
                     if (i < 18) {
                         com.google.android.gms.games.c.g.a(client, ids[i]);
                     } else {
-                        com.google.android.gms.games.c.g.a(client, ids[i], GameState.achievementProgress[i]);
+                        com.google.android.gms.games.c.g.a(client, ids[i], GameState.achievementCounts[i]);
                     }
-                    GameState.achievementProgress[i] = 0;
+                    GameState.achievementCounts[i] = 0;
                 }
             }
         }
@@ -147,7 +147,7 @@ public class MainMenuFragment extends Fragment implements SignInCallbacks {
 
         Button resumeGameButton = (Button) v.findViewById(R.id.buttonResumGame);
         // Resume is offered only when the engine reports a saved game.
-        resumeGameButton.setVisibility((host.state.hasSavedGame) ? View.VISIBLE : View.GONE);
+        resumeGameButton.setVisibility((host.state.stopped) ? View.VISIBLE : View.GONE);
         resumeGameButton.getBackground().setAlpha(235);
         resumeGameButton.setOnClickListener(new ResumeGameListener(this));
 

@@ -19,7 +19,7 @@ class MusicCheckListener implements CompoundButton.OnCheckedChangeListener {
             Settings.getInstance().musicEnabled = isChecked;
             Settings.save(owner.getActivity());
 
-            owner.engine.state.musicChanged = true;
+            owner.engine.state.soundDirty = true;
         }
     }
 }

@@ -18,6 +18,6 @@ class NewGameListener implements View.OnClickListener {
 
         f.commit();
 
-        owner.host.newGame();
+        owner.host.startNormal();
     }
 }

@@ -21,6 +21,6 @@ class OptionsMusicListener implements CompoundButton.OnCheckedChangeListener {
 		// user changing the settings for music
 		Settings.getInstance().musicEnabled = isChecked;
 		Settings.save(options.getActivity());
-		options.engine.state.uiListener.refreshSettings();
+		options.game.state.achievements.refreshSettings();
 	}
 }

@@ -18,6 +18,6 @@ class ResumeGameListener implements View.OnClickListener {
 
         f.commit();
 
-        owner.host.resumeGame();
+        owner.host.start();
     }
 }

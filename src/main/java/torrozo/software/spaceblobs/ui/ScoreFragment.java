@@ -23,7 +23,7 @@ import torrozo.software.signin.SignInActivity;
 import torrozo.software.signin.SignInCallbacks;
 import torrozo.software.spaceblobs.R;
 import torrozo.software.spaceblobs.engine.GameEngine;
-import torrozo.software.spaceblobs.model.GameMode;
+import torrozo.software.spaceblobs.model.GameState2;
 import torrozo.software.spaceblobs.model.GameState;
 import torrozo.software.spaceblobs.model.HighScores;
 import torrozo.software.spaceblobs.model.ScoreEntry;
@@ -38,14 +38,14 @@ public class ScoreFragment extends Fragment implements SignInCallbacks{
     private GameEngine host;
     private ScoreEntry result;
     int rank;
-    GameMode mode;
+    GameState2 mode;
 
     /**
      * Assigned in onCreateView; onDestroy, onPause and onResume all assume it has been set.
      */
     private AdView adView;
 
-    public ScoreFragment(GameEngine host, ScoreEntry result, int rank, GameMode mode) {
+    public ScoreFragment(GameEngine host, ScoreEntry result, int rank, GameState2 mode) {
         this.host = host;
         this.result = result;
         this.rank = rank;
@@ -107,17 +107,17 @@ public class ScoreFragment extends Fragment implements SignInCallbacks{
 
         // Same flush as in MainMenuFragment: unsent progress is kept while client.c() is false,
         // and ids must cover every index.
-        for (int i = 0; i < GameState.achievementProgress.length; i++) {
-            if (GameState.achievementProgress[i] > 0) {
+        for (int i = 0; i < GameState.achievementCounts.length; i++) {
+            if (GameState.achievementCounts[i] > 0) {
                 if (client.c()) {
                     // Below index 18 the two-argument call is used; from 18 on, the stored
                     // progress is passed too.
                     if (i < 18) {
                         com.google.android.gms.games.c.g.a(client, ids[i]);
                     } else {
-                        com.google.android.gms.games.c.g.a(client, ids[i], GameState.achievementProgress[i]);
+                        com.google.android.gms.games.c.g.a(client, ids[i], GameState.achievementCounts[i]);
                     }
-                    GameState.achievementProgress[i] = 0;
+                    GameState.achievementCounts[i] = 0;
                 }
             }
         }
@@ -204,7 +204,7 @@ public class ScoreFragment extends Fragment implements SignInCallbacks{
         gamesActivity.setCallbacks(this);
         // Leaderboard index 1 is for PLAYING_NORMAL and 2 for any other mode; the value comes from
         // host.state.score.
-        gamesActivity.submitScore(mode == GameMode.PLAYING_NORMAL ? 1 : 2, this.host.state.score);
+        gamesActivity.submitScore(mode == GameState2.PLAYING_NORMAL ? 1 : 2, this.host.state.score);
         ((SignInActivity) getActivity()).bindViews(signInButton, signOutButton, leaderboardsButton, leaderboardsDisabledView);
 
         // startSignIn comes after setCallbacks and bindViews so its reports reach this fragment

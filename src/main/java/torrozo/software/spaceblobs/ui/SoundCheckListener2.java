@@ -41,6 +41,6 @@ class SoundCheckListener2 implements CompoundButton.OnCheckedChangeListener
         Settings.save(this.fragment.getActivity());
 
         // start/stop the sound effects
-        fragment.game.resources.soundPlayer.applySoundSetting();
+        fragment.game.state.achievements.refreshSettings();
     }
 }

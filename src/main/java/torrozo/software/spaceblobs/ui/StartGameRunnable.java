@@ -3,7 +3,7 @@ package torrozo.software.spaceblobs.ui;
 import android.app.FragmentTransaction;
 
 import torrozo.software.spaceblobs.R;
-import torrozo.software.spaceblobs.model.GameMode;
+import torrozo.software.spaceblobs.model.GameState2;
 import torrozo.software.spaceblobs.model.HighScores;
 import torrozo.software.spaceblobs.model.ScoreEntry;
 
@@ -15,10 +15,10 @@ class StartGameRunnable implements Runnable {
     private final long score;
     private final int rank;
 
-    private final GameMode mode;
+    private final GameState2 mode;
     final GameFragment owner;
 
-    StartGameRunnable(GameFragment owner, long score, int rank, GameMode mode) {
+    StartGameRunnable(GameFragment owner, long score, int rank, GameState2 mode) {
         this.owner = owner;
         this.score = score;
         this.rank = rank;

@@ -63,7 +63,7 @@ public abstract class BlobRenderer
 
 		// Held for the whole loop, so ring indices and vertex data are read together while the
 		// writer waits.
-		state.trailLock.lock();
+		state.particleLock.lock();
 
 		for (int i = 0; i < state.trails.length; i++)
 		{
@@ -126,7 +126,7 @@ public abstract class BlobRenderer
 			GLES20.glDisableVertexAttribArray(shader.getTimestampAttribute());
 		}
 
-		state.trailLock.unlock();
+		state.particleLock.unlock();
 	}
 
 	public static void unbind()

@@ -15,7 +15,7 @@ import torrozo.software.spaceblobs.model.GameState;
 import torrozo.software.spaceblobs.views.shaders.FadeoutShader;
 
 /**
- * Draws a quad over the whole clip space, blended with state.fadeAlpha, on top of everything else.
+ * Draws a quad over the whole clip space, blended with state.endProgress, on top of everything else.
  */
 public class FullScreenQuad
 {
@@ -78,7 +78,7 @@ public class FullScreenQuad
 
 	public static void drawFade(GameState state)
 	{
-		shader.setAlpha(state.fadeAlpha);
+		shader.setAlpha(state.endProgress);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}
 

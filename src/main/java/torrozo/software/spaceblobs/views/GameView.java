@@ -10,9 +10,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import torrozo.software.graphics.Color2;
-import torrozo.software.core.math.matrix.Matrix2;
+import torrozo.software.matrix.Matrix2;
 import torrozo.software.spaceblobs.model.ControlMode;
-import torrozo.software.spaceblobs.model.GamePhase;
+import torrozo.software.spaceblobs.model.GameState2;
 import torrozo.software.spaceblobs.model.GameState;
 import torrozo.software.spaceblobs.model.Settings;
 import torrozo.software.spaceblobs.model.Updatable;
@@ -76,12 +76,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
 		renderState.deltaTime = (double) (now - lastFrameNanos) / 1000000000.0D;
 		lastFrameNanos = now;
 
-		state.renderLock.lock();
+		state.cameraLock.lock();
 		renderState.zoom = state.zoom;
-		renderState.cameraPos.set(state.cameraPos);
+		renderState.cameraPos.set(state.axisZ);
 		renderState.origin.set(state.origin);
-		renderState.cameraDir.set(state.cameraDir);
-		state.renderLock.unlock();
+		renderState.cameraDir.set(state.axisX);
+		state.cameraLock.unlock();
 
 		// camera placed opposite the camera position, scaled by zoom, looking at the origin
 		renderState.cameraOffset.set(-renderState.cameraPos.x * renderState.zoom, -renderState.cameraPos.y * renderState.zoom, -renderState.cameraPos.z * renderState.zoom);
@@ -114,7 +114,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
 	public void onDrawFrame(GL10 arg0)
 	{
 		// Nothing is drawn or initialized until a state is attached and reports ready.
-		if ((state == null) || (!state.ready))
+		if ((state == null) || (!state.running))
 			return;
 
 		// GL objects need the current context, which only exists on this thread, so they are
@@ -126,7 +126,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
 			SphereView.initialize(getContext(), state);
 			SkyboxView.initialize(getContext(), renderState);
 			TargetView.initialize(getContext());
-			HudView.initialize(getContext());
+			HudView.loadResources(getContext());
 			SphereRenderer.init(getContext());
 			BlobRenderer.init(getContext());
 			RingRenderer.init(getContext());
@@ -135,7 +135,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
 
 			initialized = true;
 			// Marks loading done and runs one update before the first frame is drawn.
-			state.loaded = true;
+			state.surfaceReady = true;
 			loop.update();
 			// Restarts the frame clock so time spent loading is not reported as the next frame's
 			// deltaTime.
@@ -171,11 +171,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
 		SphereView.disableAttributes();
 
 		// In the idle phase only the 3D scene is shown; the overlays and the fade are skipped.
-		if (state.phase == GamePhase.IDLE)
+		if (state.mode == GameState2.IDLE)
 			return;
 
 		// 2D drawing
-		if ((Settings.getInstance().controlMode == ControlMode.FOLLOW) && (state.followVisible))
+		if ((Settings.getInstance().controlMode == ControlMode.FOLLOW) && (state.dragReset))
 		{
 			TriangleRenderer.bind();
 			TriangleRenderer.draw(state, renderState);
@@ -191,7 +191,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
 		HudView.finishFrame();
 
 		// A zero alpha would draw an invisible quad, so the pass is skipped.
-		if (state.fadeAlpha == 0.0f)
+		if (state.endProgress == 0.0f)
 			return;
 
 		FullScreenQuad.bind();

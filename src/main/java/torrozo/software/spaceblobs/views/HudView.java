@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 
 import java.util.Locale;
 
-import torrozo.software.engine.graphics.Color2;
+import torrozo.software.graphics.Color2;
 import torrozo.software.gl.FontAtlas;
 import torrozo.software.gl.GlState;
 import torrozo.software.gl.TextBatch;
@@ -87,7 +87,7 @@ public class HudView {
             whiteColor = new Color2(1, 1, 1, 1);
 
             fadeColor = new Color2();
-            fadeColor.set(whiteColor);
+            fadeColor.copyFrom(whiteColor);
 
             initialized = true;
         }
@@ -95,31 +95,31 @@ public class HudView {
 
     public static void drawHud(GameState game, RenderState state) {
         scoreLabel.bind();
-        if (game.comboInfo.dirty) {
-            int points = game.comboInfo.points;
-            comboCount = game.comboInfo.combo;
-            BlobColor color = game.comboInfo.color;
-            game.comboInfo.dirty = false;
+        if (game.scoreDisplay.active) {
+            int points = game.scoreDisplay.x;
+            comboCount = game.scoreDisplay.y;
+            BlobColor color = game.scoreDisplay.color;
+            game.scoreDisplay.active = false;
 
             String tostring = String.format(Locale.US, "", points);
             if (comboCount > 1)
                 tostring = tostring + "" + comboCount + ")";
             scoreLabel.setText(tostring);
             if (color == BlobColor.NONE)
-                clearColor.set(whiteColor);
+                clearColor.copyFrom(whiteColor);
             else
-                clearColor.set(GameView.COLORS[color.ordinal()]);
+                clearColor.copyFrom(GameView.COLORS[color.ordinal()]);
         }
-        if (game.comboFade > 0.0f) {
-            if (game.comboFade > 0.5f)
+        if (game.comboTimer > 0.0f) {
+            if (game.comboTimer > 0.5f)
                 clearColor.alpha = 1.0f;
             else
-                clearColor.alpha = game.comboFade * 2;
+                clearColor.alpha = game.comboTimer * 2;
             float scale = 1.0f;
             // briefly enlarge the text for combos or while a level is completing
-            if ((comboCount > 1 || game.levelCompleteTime > 0) && game.comboFade > 0.75f) {
+            if ((comboCount > 1 || game.startProgress > 0) && game.comboTimer > 0.75f) {
                 int factor = Math.min(comboCount - 1, 4);
-                scale = 1.0f + (factor * (1.0f - (4.0f - game.comboFade * 4.0f))) / 4.0f;
+                scale = 1.0f + (factor * (1.0f - (4.0f - game.comboTimer * 4.0f))) / 4.0f;
             }
             scoreLabel.draw(
                     state.landscape ? 0.5f - 0.0051555554f * scoreLabel.textWidth * scale * 0.32f * state.scaleX : 0f,
@@ -148,17 +148,17 @@ public class HudView {
                 GameView.COLORS[game.getPieceColor().ordinal()]);
         nextLabel.unbind();
 
-        if (game.levelCompleteTime > 0) {
+        if (game.startProgress > 0) {
             String str2;
             if (game.level == 0)
                 str2 = "Tutorial";
-            else if (game.state == GameState2.PLAYING_NORMAL)
+            else if (game.mode == GameState2.PLAYING_NORMAL)
                 str2 = "Level " + game.level;
             else
                 str2 = "Survival";
-            float scale2 = 1.0f + game.levelCompleteTime;
-            if (game.levelCompleteTime > 0.75f)
-                fadeColor.alpha = (1.0f - game.levelCompleteTime) / 0.25f;
+            float scale2 = 1.0f + game.startProgress;
+            if (game.startProgress > 0.75f)
+                fadeColor.alpha = (1.0f - game.startProgress) / 0.25f;
             else
                 fadeColor.alpha = 1.0f;
             levelLabel.bind();
@@ -167,9 +167,9 @@ public class HudView {
             levelLabel.unbind();
         }
 
-        if (game.trailHintTime > 0) {
+        if (game.pulse > 0) {
             float baseScale = game.level >= 1 ? 0.25f : 0.2f;
-            fadeColor.alpha = Math.min(2 * (1.0f - game.trailHintTime), 1.0f);
+            fadeColor.alpha = Math.min(2 * (1.0f - game.pulse), 1.0f);
             levelLabel.bind();
             String str2 = game.level >= 1 ? "" : "Follow the trail";
             levelLabel.setText(str2);

@@ -1,7 +1,7 @@
 package torrozo.software.spaceblobs.views;
 
-import torrozo.software.core.math.matrix.Matrix2;
-import torrozo.software.core.math.mesh.Vector3;
+import torrozo.software.matrix.Matrix2;
+import torrozo.software.mesh.Vector3;
 
 /**
  * Filled by GameView on the GL thread each frame and read by the renderers on the same thread.

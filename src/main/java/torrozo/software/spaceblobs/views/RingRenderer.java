@@ -8,7 +8,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import torrozo.software.gl.GlState;
-import torrozo.software.core.math.matrix.Matrix2;
+import torrozo.software.matrix.Matrix2;
 import torrozo.software.spaceblobs.model.GameState;
 import torrozo.software.spaceblobs.model.Sprite;
 import torrozo.software.spaceblobs.views.shaders.PillarShader;

@@ -11,9 +11,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import torrozo.software.engine.math.matrix.Matrix2;
-import torrozo.software.engine.math.geometry.Vector2;
-import torrozo.software.engine.math.geometry.Vector3;
+import torrozo.software.matrix.Matrix2;
+import torrozo.software.mesh.Vector2;
+import torrozo.software.mesh.Vector3;
 import torrozo.software.core.gl.buffer.BufferWriter;
 import torrozo.software.gl.GlState;
 import torrozo.software.gl.GlUtil;
@@ -207,7 +207,7 @@ public abstract class SkyboxView
 	    	//Used to flip axis for last skybox draw when blooming effects
 	    	transform = new Matrix2();
 			// Used instead of the view matrix for the final full-screen pass only.
-			transform.values[5] = -1.0f;
+			transform.matrix[5] = -1.0f;
 			
 			//Create framebuffers needed for bloom effect
 			createRenderTarget(renderState);
@@ -243,15 +243,15 @@ public abstract class SkyboxView
 		
 		// SphereView.drawHaze decrements the same frame counters, so a frame that runs both uses
 		// up two counts.
-		if(gameState.spawnEffectFrames > 0)
+		if(gameState.ownCapture > 0)
 			{
-			gameState.spawnEffectFrames--;
+			gameState.ownCapture--;
 			fadeAmount = 2.5f;
 			}
 		
-		if(gameState.deathEffectFrames > 0)
+		if(gameState.threatCapture > 0)
 			{
-			gameState.deathEffectFrames--;
+			gameState.threatCapture--;
 			fadeAmount = 0;
 			}
 		
@@ -263,7 +263,7 @@ public abstract class SkyboxView
 		skyboxShader.setBrightnessOffset(fadeAmount);
 		
 		//Need to multi-pass render while blurring so can apply bloom to it
-		if( (gameState.blurTime > 0 && gameState.blurLevel > 1) || blurScale < 1)
+		if( (gameState.comboTimer > 0 && gameState.combo > 1) || blurScale < 1)
 			{
 			//Allow alpha blending so background color does not override previous blur
 	        GlState.setBlend(true);
@@ -291,8 +291,8 @@ public abstract class SkyboxView
 					// blurLevel 2 picks 0.3, and blurLevel 6 or more picks 0.0375. Once blurring
 					// stops, blurScale grows 1.5x per frame, e.g. 0.0375, 0.05625, 0.084375, until
 					// it reaches 1 or more and the plain branch takes over.
-					if(gameState.blurTime > 0 && gameState.blurLevel > 1)
-						blurScale = blurOffsets[Math.min(gameState.blurLevel-1, 4)];
+					if(gameState.comboTimer > 0 && gameState.combo > 1)
+						blurScale = blurOffsets[Math.min(gameState.combo-1, 4)];
 					else
 						blurScale += blurScale/2.0f;
 					

@@ -12,10 +12,10 @@ import java.util.Random;
 
 import torrozo.software.gl.GlState;
 import torrozo.software.graphics.Color2;
-import torrozo.software.core.math.matrix.Matrix2;
+import torrozo.software.matrix.Matrix2;
 import torrozo.software.mesh.Face;
 import torrozo.software.mesh.Icosphere;
-import torrozo.software.core.math.mesh.Vector3;
+import torrozo.software.mesh.Vector3;
 import torrozo.software.mesh.Vertex;
 import torrozo.software.spaceblobs.model.GameState;
 import torrozo.software.spaceblobs.model.Trail;
@@ -150,7 +150,7 @@ public abstract class SphereRenderer
 			if (!t.active)
 				continue;
 
-			position = new Vector3(t.shape.normalize());
+			position = new Vector3(t.shape.getCenter()).normalize();
 			// Places the sphere at distance 2 - t.radius along the normalized shape vector; radius
 			// 0.3 gives 1.7.
 			position.scale(1.0f - t.radius + 1.0f);

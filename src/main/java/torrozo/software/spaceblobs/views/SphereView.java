@@ -13,9 +13,9 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import torrozo.software.engine.color.Color2;
-import torrozo.software.engine.math.geometry.Face;
-import torrozo.software.engine.math.geometry.Vertex;
+import torrozo.software.graphics.Color2;
+import torrozo.software.mesh.Face;
+import torrozo.software.mesh.Vertex;
 import torrozo.software.gl.GlState;
 import torrozo.software.gl.GlUtil;
 import torrozo.software.spaceblobs.R;
@@ -83,7 +83,7 @@ public abstract class SphereView
 	protected static void initialize(Context context, GameState gameState) 
 		{
 		
-		// Runs once per GL context. It also replaces gameState.seamVertexIndices and both color
+		// Runs once per GL context. It also replaces gameState.mirrorIndex and both color
 		// buffers.
 		if(!initialized)
 			{    
@@ -91,15 +91,15 @@ public abstract class SphereView
 		    sphereShader.loadShaders(context);
 		    
 		    //At first they will all be treated as not needing shared vertices (so will fill in all the extra vertices created)
-			extraVertexCount = gameState.sphereMesh.vertices.size();
+			extraVertexCount = gameState.mesh.vertices.size();
 			
 			//Mark them all as not being split yet
-			gameState.seamVertexIndices = new short[extraVertexCount];
-			for(int i = 0; i < gameState.seamVertexIndices.length; i++)
+			gameState.mirrorIndex = new short[extraVertexCount];
+			for(int i = 0; i < gameState.mirrorIndex.length; i++)
 				{
 				// -1 means the vertex is not split yet. A split vertex stores the index of its
 				// duplicate so later faces reuse it.
-				gameState.seamVertexIndices[i] = -1;
+				gameState.mirrorIndex[i] = -1;
 				}
 
 			List<Vertex> newVertices = new ArrayList<Vertex>();
@@ -109,7 +109,7 @@ public abstract class SphereView
 			GLES20.glGenBuffers(1, indexBuffer,0);
 
 			//Calculate size to have proper capacity
-			indexCount = (int)(3*gameState.sphereMesh.faces.size());
+			indexCount = (int)(3*gameState.mesh.faces.size());
 			
 			//Create OpenGL buffers to write into
 			final ShortBuffer triangleBuffer = ByteBuffer.allocateDirect(2 * indexCount).order(ByteOrder.nativeOrder()).asShortBuffer();
@@ -120,7 +120,7 @@ public abstract class SphereView
 			// A face that crosses the u=0/1 wrap gets one corner replaced by a duplicate whose u
 			// is shifted by 1. Interpolation across the face then stays short instead of sweeping
 			// back across the whole texture.
-			for(Face face: (List<Face>) gameState.sphereMesh.faces)
+			for(Face face: (List<Face>) gameState.mesh.faces)
 				{
 				extraVertex = null;
 				
@@ -129,21 +129,21 @@ public abstract class SphereView
 				vertexC = (Vertex) face.vertices.get(2);
 				
 				//Check if crosses the texture seam
-				float diffAB = Math.abs(vertexA.uv.x - vertexB.uv.x);
+				float diffAB = Math.abs(vertexA.texCoord.u - vertexB.texCoord.u);
 				// A u gap above 0.5 means the edge straddles the wrap. If A is far from both B and
 				// C, A is on the other side; if only from B, B is; if only from C, C is. At most
 				// one corner per face is moved.
-				float diffAC = Math.abs(vertexA.uv.x - vertexC.uv.x);
+				float diffAC = Math.abs(vertexA.texCoord.u - vertexC.texCoord.u);
 				
 				//CASE 1 : A crosses map seam
 				if(diffAB > .5f && diffAC > .5f)
 					{
 					//If the A vertex is needed to be split in UV coordinates, create it if hasn't been created yet
-					if(gameState.seamVertexIndices[vertexA.index] == -1)
+					if(gameState.mirrorIndex[vertexA.index] == -1)
 						extraVertex = new Vertex(vertexA);
 					
 					//Now add indexes (if the vertex A wasn't created yet, the indexer will point to the first created vertex)
-					triangleBuffer.put((short)(gameState.seamVertexIndices[vertexA.index] == -1 ? extraVertexCount : gameState.seamVertexIndices[vertexA.index]));
+					triangleBuffer.put((short)(gameState.mirrorIndex[vertexA.index] == -1 ? extraVertexCount : gameState.mirrorIndex[vertexA.index]));
 					triangleBuffer.put(vertexB.index);
 					triangleBuffer.put(vertexC.index);
 					} 
@@ -151,27 +151,27 @@ public abstract class SphereView
 				else if(diffAB > .5f)
 					{
 					//If the B vertex is needed to be split in UV coordinates, create it if hasn't been created yet
-					if(gameState.seamVertexIndices[vertexB.index] == -1)
+					if(gameState.mirrorIndex[vertexB.index] == -1)
 						extraVertex = new Vertex(vertexB);
 					
 					//Now add indexes (if the vertex B wasn't created yet, the indexer will point to the first created vertex)
 					triangleBuffer.put(vertexA.index);
 					// extraVertexCount is the index the new duplicate receives below, so the index
 					// written here matches the vertex appended later.
-					triangleBuffer.put((short)(gameState.seamVertexIndices[vertexB.index] == -1 ? extraVertexCount : gameState.seamVertexIndices[vertexB.index]));
+					triangleBuffer.put((short)(gameState.mirrorIndex[vertexB.index] == -1 ? extraVertexCount : gameState.mirrorIndex[vertexB.index]));
 					triangleBuffer.put(vertexC.index);
 					}
 				//CASE 3 : C crosses map seam
 				else if(diffAC > .5f)
 					{
 					//If the C vertex is needed to be split in UV coordinates, create it if hasn't been created yet
-					if(gameState.seamVertexIndices[vertexC.index] == -1)
+					if(gameState.mirrorIndex[vertexC.index] == -1)
 						extraVertex = new Vertex(vertexC);
 					
 					//Now add indexes (if the vertex C wasn't created yet, the indexer will point to the first created vertex)
 					triangleBuffer.put(vertexA.index);
 					triangleBuffer.put(vertexB.index);
-					triangleBuffer.put((short)(gameState.seamVertexIndices[vertexC.index] == -1 ? extraVertexCount : gameState.seamVertexIndices[vertexC.index]));
+					triangleBuffer.put((short)(gameState.mirrorIndex[vertexC.index] == -1 ? extraVertexCount : gameState.mirrorIndex[vertexC.index]));
 					}
 				//CASE 4 : None of vertices cross map seam
 				else
@@ -188,13 +188,13 @@ public abstract class SphereView
 				if(extraVertex != null)
 					{
 					//Move UV coordinate to next to where it was cut off at so there will be no seam
-					if(extraVertex.uv.x > .5f)
-						extraVertex.uv.x = extraVertex.uv.x-1.0f;
+					if(extraVertex.texCoord.u > .5f)
+						extraVertex.texCoord.u = extraVertex.texCoord.u-1.0f;
 					else
-						extraVertex.uv.x = extraVertex.uv.x+1.0f;
+						extraVertex.texCoord.u = extraVertex.texCoord.u+1.0f;
 					
 					//Mark the extra vertex as being the extra vertex in needs to point to so will be reused, instead of being recreated again
-					gameState.seamVertexIndices[extraVertex.index] = (short)extraVertexCount;
+					gameState.mirrorIndex[extraVertex.index] = (short)extraVertexCount;
 					//Update extra vertex index so it knows it changed
 					extraVertex.index = (short)extraVertexCount;
 					
@@ -220,21 +220,21 @@ public abstract class SphereView
 			final FloatBuffer vertexBufferPos = ByteBuffer.allocateDirect(4 * extraVertexCount * (3+2+3+1)).order(ByteOrder.nativeOrder()).asFloatBuffer();
 			
 			//Positions and UV coordinates of the original vertices, then of the split seam vertices
-			for(int i = 0; i < gameState.sphereMesh.vertices.size(); i++)
+			for(int i = 0; i < gameState.mesh.vertices.size(); i++)
 				{
 				// Original vertices come first in mesh order so their indices stay valid.
 				// Duplicates follow in creation order, matching the indices handed out above.
-				vertexBufferPos.put(((Vertex) gameState.sphereMesh.vertices.get(i)).position.toArray());
-				vertexBufferPos.put(((Vertex) gameState.sphereMesh.vertices.get(i)).uv.toArray());
+				vertexBufferPos.put(((Vertex) gameState.mesh.vertices.get(i)).position.toArray());
+				vertexBufferPos.put(((Vertex) gameState.mesh.vertices.get(i)).texCoord.toArray());
 				}
 			
 			for(int i = 0; i < newVertices.size(); i++)
 				{
 				vertexBufferPos.put(newVertices.get(i).position.toArray());
-				vertexBufferPos.put(newVertices.get(i).uv.toArray());
+				vertexBufferPos.put(newVertices.get(i).texCoord.toArray());
 				}
 			
-			for(int i = 0; i < gameState.sphereMesh.vertices.size(); i++)
+			for(int i = 0; i < gameState.mesh.vertices.size(); i++)
 				{
 			    // Initial color block: 4 floats per vertex, so 5 + 4 = 9 floats per vertex in
 			    // total, as allocated above. drawSphere overwrites this range before drawing.
@@ -307,7 +307,7 @@ public abstract class SphereView
 			// extraVertexCount colors from it.
 			FloatBuffer burnColorBuffer = ByteBuffer.allocateDirect(4*extraVertexCount * (3+1)).order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-			for(int i = 0; i < gameState.sphereMesh.vertices.size(); i++)
+			for(int i = 0; i < gameState.mesh.vertices.size(); i++)
 				{
 				colorBuffer.put(GameView.COLORS[BlobColor.NONE.ordinal()].toArray());
 				burnColorBuffer.put(GameView.COLORS[BlobColor.NONE.ordinal()].toArray());
@@ -315,8 +315,8 @@ public abstract class SphereView
 			
 			// GameState now holds these buffers; drawSphere reads them under blobColorLock and
 			// burnColorLock.
-			gameState.blobColorBuffer = colorBuffer;
-			gameState.burnColorBuffer = burnColorBuffer;
+			gameState.colorBuffer = colorBuffer;
+			gameState.tallyBuffer = burnColorBuffer;
 			
 			/****************************************************END OF COLOR BUFFERS************************************************************************/
 		    
@@ -345,22 +345,22 @@ public abstract class SphereView
         GlState.setBlend(true);
 		
 		//Create a fading color overlays for death/spawn for that cartoon "spawn/death" effect
-		BlobColor nextRandomHazeColor = gameState.getHazeColor();
+		BlobColor nextRandomHazeColor = gameState.playerColor();
 
 		//DRAW OVERLAY COLOR (if on spawn color)
-        if(gameState.spawnEffectFrames > 0)
+        if(gameState.ownCapture > 0)
         	{
 			// SkyboxView.draw decrements the same counters.
-			gameState.spawnEffectFrames--;
+			gameState.ownCapture--;
 			
 			//Reset overlay color (to be black)
 			hazeColor.set(0,0,0,5);
         	}
         
         //DRAW OVERLAY COLOR (if on death color)
-        if(gameState.deathEffectFrames > 0)
+        if(gameState.threatCapture > 0)
         	{
-			gameState.deathEffectFrames--;
+			gameState.threatCapture--;
 			
 			//Overlay halo over screen (instantly appears)
 			hazeColor.alpha = 5;
@@ -428,14 +428,14 @@ public abstract class SphereView
     	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, earthTexture[0]);
     	
     	//Ensure colors are not changed while being copied
-    	gameState.blobColorLock.lock();
+    	gameState.colorLock.lock();
     	
-		gameState.blobColorBuffer.position(0);
+		gameState.colorBuffer.position(0);
         // This writes into whichever GL_ARRAY_BUFFER is bound, so enableAttributes() must have
         // run. The lock is held only for the upload.
-        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, extraVertexCount * 5 * 4, extraVertexCount * (3+1) * 4,gameState.blobColorBuffer);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, extraVertexCount * 5 * 4, extraVertexCount * (3+1) * 4,gameState.colorBuffer);
     	
-        gameState.blobColorLock.unlock();
+        gameState.colorLock.unlock();
 		
 		//Ensure triangles facing away are culled
 		GlState.setCullFace(true);
@@ -480,12 +480,12 @@ public abstract class SphereView
 		
     	// Burn colors overwrite the same range the blob passes just used, so this upload must stay
     	// after those draws. The next frame uploads blob colors again.
-    	gameState.burnColorLock.lock();
+    	gameState.tallyLock.lock();
     	
-    	gameState.burnColorBuffer.position(0);
-    	GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, extraVertexCount * 5 * 4, extraVertexCount * (3+1) * 4,gameState.burnColorBuffer);
+    	gameState.tallyBuffer.position(0);
+    	GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, extraVertexCount * 5 * 4, extraVertexCount * (3+1) * 4,gameState.tallyBuffer);
     	
-        gameState.burnColorLock.unlock();
+        gameState.tallyLock.unlock();
 
     	GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount,GLES20.GL_UNSIGNED_SHORT, 0);
 	        

@@ -52,12 +52,12 @@ public class TargetView extends QuadBuffer {
         targetShader.setColor(GameView.COLORS[game.getPieceColor().ordinal()]);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
-        if (game.state != GameState2.IDLE) {
-            if (game.incorrectTime > 0) {
+        if (game.mode != GameState2.IDLE) {
+            if (game.captureCooldown > 0) {
                 // draw a cross from two quads rotated by +45 and -45 degrees
                 targetShader.setMode(TargetStyle.INCORRECT_PIECE.ordinal());
                 targetShader.setOffset(0, 0);
-                targetShader.setColor(GameView.COLORS[game.getTargetColor().ordinal()]);
+                targetShader.setColor(GameView.COLORS[game.playerColor().ordinal()]);
                 targetShader.setAngle((float)Math.toRadians(45));
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 targetShader.setAngle((float)Math.toRadians(-45));
@@ -65,7 +65,7 @@ public class TargetView extends QuadBuffer {
             }
             else {
                 targetShader.setOffset(0.5f - pieceWidth/2, 0.5f - pieceHeight/2);
-                targetShader.setColor(GameView.COLORS[game.getTargetColor().ordinal()]);
+                targetShader.setColor(GameView.COLORS[game.playerColor().ordinal()]);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             }
         }

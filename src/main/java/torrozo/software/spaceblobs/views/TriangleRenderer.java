@@ -80,14 +80,14 @@ public class TriangleRenderer
 
 		// Taking off a quarter turn turns the tip, which points along +y, toward the follow
 		// direction.
-		shader.setAngle((float) (-Math.atan2(state.followDirY, state.followDirX) - Math.PI * 0.5));
+		shader.setAngle((float) (-Math.atan2(state.dragAccumY, state.dragAccumX) - Math.PI * 0.5));
 		shader.setScale(szx, szy);
 
-		float sx = state.followStartX;
-		float sy = state.followStartY;
+		float sx = state.startX;
+		float sy = state.startY;
 		final float DOT = 30;
-		float dx = state.followEndX - sx;
-		float dy = state.followEndY - sy;
+		float dx = state.lastX - sx;
+		float dy = state.lastY - sy;
 		float d = (float) Math.sqrt(dx * dx + dy * dy);
 		// Counts the whole 30-pixel steps that fit, and dx2,dy2 is the last such step. Example:
 		// length 100 gives n=3 and an end 90 pixels out. When start and end coincide, n is 0 and
@@ -118,7 +118,7 @@ public class TriangleRenderer
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 3);
 		// A second filled triangle, half a turn from the first, gives back-to-back triangles at
 		// the start point.
-		shader.setAngle((float) (-Math.atan2(state.followDirY, state.followDirX) + Math.PI * 0.5));
+		shader.setAngle((float) (-Math.atan2(state.dragAccumY, state.dragAccumX) + Math.PI * 0.5));
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 3);
 	}
 

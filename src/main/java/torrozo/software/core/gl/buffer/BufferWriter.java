@@ -2,21 +2,21 @@ package torrozo.software.core.gl.buffer;
 
 import java.nio.FloatBuffer;
 
-import torrozo.software.core.math.linear.Matrix2;
-import torrozo.software.core.math.linear.Vector2;
+import torrozo.software.mesh.Vector3;
+import torrozo.software.mesh.Vector2;
 
 public class BufferWriter
 {
-    public Matrix2 matrix;
+    public Vector3 matrix;
     public Vector2 vector;
 
     public BufferWriter()
     {
-        this.matrix = new Matrix2();
+        this.matrix = new Vector3();
         this.vector = new Vector2();
     }
 
-    public BufferWriter(Matrix2 matrix, Vector2 vector)
+    public BufferWriter(Vector3 matrix, Vector2 vector)
     {
         this.matrix = matrix;
         this.vector = vector;

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import torrozo.software.core.math.linear.Vector2;
+import torrozo.software.mesh.Vector2;
 
 /**
  * Packs two Vector2 values into one buffer, first then second.

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import torrozo.software.core.math.linear.Vector2;
+import torrozo.software.mesh.Vector2;
 
 /**
  * Holds one Vector2 and a reusable direct buffer for handing it to GL as two floats.

@@ -3,8 +3,8 @@ package torrozo.software.spaceblobs.views.shaders;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import torrozo.software.engine.graphics.Color2;
-import torrozo.software.engine.math.matrix.Matrix2;
+import torrozo.software.graphics.Color2;
+import torrozo.software.matrix.Matrix2;
 import torrozo.software.gl.shader.FragmentShader;
 import torrozo.software.gl.shader.ShaderProgram;
 import torrozo.software.gl.shader.VertexShader;
@@ -41,7 +41,7 @@ public class MeteorParticleShader extends ShaderProgram {
     }
 
     public void setMatrix(Matrix2 matrix) {
-        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix.getValues(), 0);
+        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix.getMatrix(), 0);
     }
 
     public boolean loadShaders(Context ctx) {

@@ -3,7 +3,7 @@ package torrozo.software.spaceblobs.views.shaders;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import torrozo.software.engine.math.matrix.Matrix2;
+import torrozo.software.matrix.Matrix2;
 import torrozo.software.gl.shader.FragmentShader;
 import torrozo.software.gl.shader.ShaderProgram;
 import torrozo.software.gl.shader.VertexShader;
@@ -30,7 +30,7 @@ public class SkyboxShader extends ShaderProgram {
     }
 
     public void setMatrix(Matrix2 matrix) {
-        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix.getValues(), 0);
+        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix.getMatrix(), 0);
 
     }
 

@@ -3,9 +3,9 @@ package torrozo.software.spaceblobs.views.shaders;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import torrozo.software.engine.graphics.Color2;
-import torrozo.software.engine.math.matrix.Matrix2;
-import torrozo.software.engine.math.vector.Vector3;
+import torrozo.software.graphics.Color2;
+import torrozo.software.matrix.Matrix2;
+import torrozo.software.mesh.Vector3;
 import torrozo.software.gl.shader.FragmentShader;
 import torrozo.software.gl.shader.ShaderProgram;
 import torrozo.software.gl.shader.VertexShader;
@@ -46,7 +46,7 @@ public class SphereShader extends ShaderProgram {
     }
 
     public void setMatrix(Matrix2 matrix) {
-        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix.getValues(), 0);
+        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix.getMatrix(), 0);
 
     }
 

@@ -3,7 +3,7 @@ package torrozo.software.spaceblobs.views.shaders;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import torrozo.software.engine.graphics.Color2;
+import torrozo.software.graphics.Color2;
 import torrozo.software.gl.shader.FragmentShader;
 import torrozo.software.gl.shader.Vec2UniformProgram;
 import torrozo.software.gl.shader.VertexShader;

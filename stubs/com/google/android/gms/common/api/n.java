@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services (not available here): only the members this project calls.
+ */
+package com.google.android.gms.common.api;
+
+/** Result callback. */
+public interface n {
+    void a(m result);
+}
