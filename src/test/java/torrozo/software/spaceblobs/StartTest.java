@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import torrozo.software.spaceblobs.activities.Main;
-import torrozo.software.spaceblobs.engine.GameEngine;
 import torrozo.software.spaceblobs.model.GameState2;
 import torrozo.software.spaceblobs.model.HighScores;
 import torrozo.software.spaceblobs.model.Settings;
@@ -24,20 +18,19 @@ import torrozo.software.spaceblobs.ui.MainMenuFragment;
 public class StartTest
 {
 	@Test
-	public void startShowsMenuOverGameAndLoadsEngine() throws Exception
+	public void startShowsMenuOverGameAndAsksForIdle() throws Exception
 	{
-		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
-		Main main = controller.get();
-		Fragment top = main.getFragmentManager().findFragmentById(R.id.activityMain);
-		assertTrue(top instanceof MainMenuFragment);
-		assertNotNull(main.findViewById(R.id.gameView));
-		assertNotNull(main.findViewById(R.id.buttonNewGame));
+		Games g = new Games();
+		assertTrue(g.top() instanceof MainMenuFragment);
+		assertTrue(g.state.sounds instanceof GameFragment);
+		assertNotNull(g.main.findViewById(R.id.gameView));
 		assertNotNull(Settings.getInstance());
 		assertNotNull(HighScores.getInstance());
-		GameEngine engine = Games.engine(main);
-		Games.awaitLoaded(engine);
-		assertNotNull(engine.state.mesh);
-		assertEquals(GameState2.IDLE, engine.state.pendingMode);
-		controller.pause().stop().destroy();
+		assertNotNull(g.state.mesh);
+		assertEquals(GameState2.IDLE, g.state.pendingMode);
+		// once the surface is ready the engine runs the attract mode with its six blobs
+		g.surfaceReady();
+		assertEquals(6, g.state.level);
+		g.close();
 	}
 }

@@ -628,7 +628,7 @@ public class GameEngine
 	
 	/**
 	 * Returns null when the buffer is empty; otherwise it retries random picks, and rejected faces
-	 * stay in the buffer.
+	 * leave the buffer (unlinkFace offers them again once they are free).
 	 */
 	private Face claimFace(Blob blob)
 	{
@@ -662,6 +662,7 @@ public class GameEngine
 				attachFace(blob, choice);
 				return choice;
 			}
+			blob.buffer.removeAt(index);
 		} while (true);
 	}
 	
