@@ -19,6 +19,7 @@ import torrozo.software.spaceblobs.model.GameState;
 import torrozo.software.spaceblobs.model.GameState2;
 import torrozo.software.spaceblobs.model.Holder;
 import torrozo.software.spaceblobs.model.TransitionState;
+import torrozo.software.spaceblobs.ui.ScoreFragment;
 import torrozo.software.spaceblobs.views.GameView;
 
 /** Test helpers: start Main as the host does, reach its engine, and wait with a bound. */
@@ -61,7 +62,8 @@ public final class Games
 	{
 		firstFrame();
 		state.surfaceReady = true;
-		await("idle", () -> state.mode == GameState2.IDLE);
+		// the idle level is set up once its request is cleared
+		await("idle", () -> state.mode == GameState2.IDLE && state.pendingMode == GameState2.NONE);
 	}
 
 	public void click(int id)
@@ -122,6 +124,16 @@ public final class Games
 		update.setAccessible(true);
 		for (int i = 0; i < frames; i++)
 			update.invoke(engine, dt);
+	}
+
+	/** Plays a normal game until no blob can grow; the score screen then opens. */
+	public ScoreFragment gameOver() throws Exception
+	{
+		newGame(false);
+		engine.stop();
+		for (int i = 0; i < 100000 && !(top() instanceof ScoreFragment); i++)
+			step(0.5f, 1);
+		return (ScoreFragment) top();
 	}
 
 	public SoundPool soundPool() throws Exception

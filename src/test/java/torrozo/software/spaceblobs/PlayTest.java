@@ -21,7 +21,7 @@ import torrozo.software.spaceblobs.model.Blob;
 import torrozo.software.spaceblobs.model.BlobState;
 import torrozo.software.spaceblobs.model.GameState;
 import torrozo.software.spaceblobs.model.GameState2;
-import torrozo.software.spaceblobs.model.Settings;
+import torrozo.software.spaceblobs.model.TransitionState;
 import torrozo.software.spaceblobs.ui.GameFragment;
 import torrozo.software.spaceblobs.ui.MainMenuFragment;
 import torrozo.software.spaceblobs.ui.ScoreFragment;
@@ -110,11 +110,8 @@ public class PlayTest
 	public void fullBoardEndsGameAndOpensScoreScreen() throws Exception
 	{
 		g = new Games();
-		g.newGame(false);
-		g.engine.stop();
-		for (int i = 0; i < 20000 && !(g.top() instanceof ScoreFragment); i++)
-			g.step(0.5f, 10);
-		assertTrue(g.top() instanceof ScoreFragment);
+		assertTrue(g.gameOver() instanceof ScoreFragment);
+		assertEquals(TransitionState.NONE, g.state.transition);
 	}
 
 	@Test
