@@ -1,0 +1,98 @@
+package torrozo.software.spaceblobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import torrozo.software.spaceblobs.model.Blob;
+import torrozo.software.spaceblobs.model.Settings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealBack.class)
+public class SoundTest
+{
+	private Games g;
+
+	@Before
+	public void playableMusic()
+	{
+		// the host's player needs to be told the track's length before create() succeeds
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	@After
+	public void close()
+	{
+		if (g != null)
+			g.close();
+	}
+
+	@Test
+	public void musicFollowsGameAndAudioFocus() throws Exception
+	{
+		g = new Games();
+		g.newGame(false);
+		MediaPlayer music = music();
+		assertTrue(music.isPlaying());
+		// ramped up over the start of level 1, at the half volume that focus allows
+		Games.await("ramp", () -> shadowOf(music).getLeftVolume() == 0.5f);
+		g.gameFragment().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		assertEquals(0f, shadowOf(music).getLeftVolume(), 0f);
+		g.gameFragment().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(0.5f, shadowOf(music).getLeftVolume(), 0f);
+		g.main.onBackPressed();
+		assertFalse(music.isPlaying());
+		g.click(R.id.buttonResumGame);
+		Games.await("music resumes", music::isPlaying);
+		// the in-game music box stops it, and the engine applies that
+		g.click(R.id.checkBoxMusicEnabledGame);
+		assertFalse(Settings.getInstance().musicEnabled);
+		Games.await("music stops", () -> !music.isPlaying());
+	}
+
+	@Test
+	public void hitPitchRisesWithComboAndSoundBoxSilencesEffects() throws Exception
+	{
+		g = new Games();
+		g.newGame(false);
+		ShadowSoundPool pool = shadowOf(g.soundPool());
+		g.state.combo = 3;
+		g.state.comboTimer = 60;
+		Blob first = g.state.spawnPool[0];
+		g.aimAt(Games.faceOf(g.state, first));
+		Games.await("hit", () -> pool.wasResourcePlayed(R.raw.blobhit));
+		assertEquals(1.09f, pool.getResourcePlaybacks(R.raw.blobhit).get(0).rate, 0.001f);
+		g.click(R.id.checkBoxSoundEnabledGame);
+		assertFalse(Settings.getInstance().soundEnabled);
+		Settings.load(g.main);
+		assertFalse(Settings.getInstance().soundEnabled);
+		pool.clearPlayed();
+		Games.await("next capture", () -> g.state.spawnPoolCount > 0 && g.state.spawnPool[0] != first);
+		Blob next = g.state.spawnPool[0];
+		g.aimAt(Games.faceOf(g.state, next));
+		Games.await("captured", () -> next.state != torrozo.software.spaceblobs.model.BlobState.GROWING);
+		assertFalse(pool.wasResourcePlayed(R.raw.blobhit));
+	}
+
+	private MediaPlayer music() throws Exception
+	{
+		Field field = g.gameFragment().getClass().getDeclaredField("music");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(g.gameFragment());
+	}
+}
