@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.content.res.Configuration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import torrozo.software.spaceblobs.ui.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealBack.class)
-public class BackRotationTest
+public class BackRotationTest extends GameTest
 {
-	private Games g;
-
-	@After
-	public void close()
-	{
-		if (g != null)
-			g.close();
-	}
-
 	private Fragment rotate()
 	{
 		Configuration config = new Configuration(g.main.getResources().getConfiguration());

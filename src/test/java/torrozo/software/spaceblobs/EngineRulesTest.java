@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import torrozo.software.mesh.Face;
-import torrozo.software.mesh.Vector3;
 import torrozo.software.spaceblobs.engine.GameEngine;
 import torrozo.software.spaceblobs.model.AudioListener;
 import torrozo.software.spaceblobs.model.Blob;

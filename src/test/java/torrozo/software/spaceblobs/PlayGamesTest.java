@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import com.google.android.gms.games.c;
 import torrozo.software.spaceblobs.model.GameState;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayGamesTest
+public class PlayGamesTest extends GameTest
 {
-	private Games g;
-
-	@After
-	public void close()
-	{
-		if (g != null)
-			g.close();
-	}
-
 	@Test
 	public void signInSwapsButtonsSendsCountedAchievementsAndOpensScreens() throws Exception
 	{

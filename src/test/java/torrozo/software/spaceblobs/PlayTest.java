@@ -3,14 +3,12 @@ package torrozo.software.spaceblobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,8 @@ import torrozo.software.spaceblobs.ui.ScoreFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealBack.class)
-public class PlayTest
+public class PlayTest extends GameTest
 {
-	private Games g;
-
-	@After
-	public void close()
-	{
-		if (g != null)
-			g.close();
-	}
-
 	@Test
 	public void newGameRemovesMenuAndBlobsGrow() throws Exception
 	{

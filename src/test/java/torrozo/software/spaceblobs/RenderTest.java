@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +14,8 @@ import torrozo.software.mesh.Vertex;
 import torrozo.software.spaceblobs.views.GameView;
 
 @RunWith(RobolectricTestRunner.class)
-public class RenderTest
+public class RenderTest extends GameTest
 {
-	private Games g;
-
-	@After
-	public void close()
-	{
-		if (g != null)
-			g.close();
-	}
-
 	@Test
 	public void firstFrameBuildsSphereBuffersAndStopsInHud() throws Exception
 	{

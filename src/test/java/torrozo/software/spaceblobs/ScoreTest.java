@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,21 +35,12 @@ import torrozo.software.spaceblobs.ui.ScoreFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealBack.class)
-public class ScoreTest
+public class ScoreTest extends GameTest
 {
-	private Games g;
-
 	@Before
 	public void freshScores()
 	{
 		RuntimeEnvironment.getApplication().deleteFile("HIGH_SCORE_FILE");
-	}
-
-	@After
-	public void close()
-	{
-		if (g != null)
-			g.close();
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import torrozo.software.spaceblobs.ui.MainMenuFragment;
 import torrozo.software.spaceblobs.ui.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest
+public class SettingsTest extends GameTest
 {
-	private Games g;
-
-	@After
-	public void close()
-	{
-		if (g != null)
-			g.close();
-	}
-
 	@Test
 	public void eachSettingIsSavedAtOnceAndLoadedAtNextStart() throws Exception
 	{

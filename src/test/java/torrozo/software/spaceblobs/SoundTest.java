@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,22 +23,13 @@ import torrozo.software.spaceblobs.model.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealBack.class)
-public class SoundTest
+public class SoundTest extends GameTest
 {
-	private Games g;
-
 	@Before
 	public void playableMusic()
 	{
 		// the host's player needs to be told the track's length before create() succeeds
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-	}
-
-	@After
-	public void close()
-	{
-		if (g != null)
-			g.close();
 	}
 
 	@Test

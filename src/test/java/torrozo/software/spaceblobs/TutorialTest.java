@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +14,8 @@ import torrozo.software.spaceblobs.model.GameState;
 import torrozo.software.spaceblobs.model.Settings;
 
 @RunWith(RobolectricTestRunner.class)
-public class TutorialTest
+public class TutorialTest extends GameTest
 {
-	private Games g;
-
-	@After
-	public void close()
-	{
-		if (g != null)
-			g.close();
-	}
-
 	@Test
 	public void tutorialBoxStartsLevelZeroAndFinishingItClearsTheBox() throws Exception
 	{

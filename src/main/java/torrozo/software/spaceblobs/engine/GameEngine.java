@@ -484,8 +484,8 @@ public class GameEngine
 	
 	/**
 	 * mode is set before setLevel, which reads it. pendingMode returns to NONE every frame, so
-	 * each request sets the level only once. Idle uses the level 6 layout, and playTutorial starts
-	 * play at level 0.
+	 * each request sets the level only once. Idle uses the level 6 layout, and effectsEnabled (the
+	 * tutorial box) starts play at level 0.
 	 */
 	private void applyPendingMode()
 	{

@@ -69,7 +69,7 @@ public class MainMenuFragment extends Fragment implements SignInCallbacks {
         String[] ids = getResources().getStringArray(R.array.achievement_ids);
 
         // Progress is sent only when client.c() holds. Otherwise the entry stays positive and is
-        // retried on a later sign-in. ids needs at least as many entries as achievementProgress.
+        // retried on a later sign-in. ids needs at least as many entries as achievementCounts.
         for (int i = 0; i < GameState.achievementCounts.length; i++) {
             if (GameState.achievementCounts[i] > 0) {
                 if (client.c()) {

@@ -14,7 +14,7 @@ class MusicCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The save and the musicChanged flag happen only when the stored value actually flips.
+        // The save and the soundDirty flag happen only when the stored value actually flips.
         if (Settings.getInstance().musicEnabled != isChecked) {
             Settings.getInstance().musicEnabled = isChecked;
             Settings.save(owner.getActivity());

@@ -65,7 +65,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
 	}
 
 	/**
-	 * Copies the shared camera fields under renderLock, then builds both matrices from the copy
+	 * Copies the shared camera fields under cameraLock, then builds both matrices from the copy
 	 * alone.
 	 */
 	private void updateCamera()

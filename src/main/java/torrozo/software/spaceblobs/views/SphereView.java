@@ -313,8 +313,8 @@ public abstract class SphereView
 				burnColorBuffer.put(GameView.COLORS[BlobColor.NONE.ordinal()].toArray());
 				}
 			
-			// GameState now holds these buffers; drawSphere reads them under blobColorLock and
-			// burnColorLock.
+			// GameState now holds these buffers; drawSphere reads them under colorLock and
+			// tallyLock.
 			gameState.colorBuffer = colorBuffer;
 			gameState.tallyBuffer = burnColorBuffer;
 			
