@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import torrozo.software.mesh.Face;
+import torrozo.software.mesh.Vector3;
 import torrozo.software.spaceblobs.engine.GameEngine;
 import torrozo.software.spaceblobs.model.AudioListener;
 import torrozo.software.spaceblobs.model.Blob;
@@ -192,6 +193,50 @@ public class EngineRulesTest
 		assertEquals(310, state.score);
 		assertTrue(calls.contains("onGameReset"));
 		assertEquals(1, state.level);
+	}
+
+	/** One frame of a horizontal drag of dx from a fresh touch; returns the turn of axisZ in degrees. */
+	private double drag(float dx) throws Exception
+	{
+		Vector3 before = new Vector3(state.axisZ);
+		engine.touchDown(0, 0);
+		call("processMotion");
+		engine.touchMove(0, 0, 0, 0, dx, 0, dx, 0);
+		call("processMotion");
+		return Math.toDegrees(before.angle(state.axisZ));
+	}
+
+	@Test
+	public void dragTurnsBySensitivityInvertReversesAndFollowKeepsTurning() throws Exception
+	{
+		normalLevel(1);
+		Settings settings = Settings.getInstance();
+		settings.sensitivity = 0.5f;
+		Vector3 start = new Vector3(state.axisZ);
+		// 0.14 degrees per unit, times 1 + 2 * sensitivity
+		assertEquals(10 * 0.14 * 2, drag(10), 0.01);
+		Vector3 plain = new Vector3(state.axisZ);
+		state.axisX.set(0, 1, 0);
+		state.axisY.set(1, 0, 0);
+		state.axisZ.set(start);
+		settings.invertControl = true;
+		drag(10);
+		Vector3 inverted = new Vector3(state.axisZ);
+		assertTrue(Vector3.dot(Vector3.subtract(plain, start), Vector3.subtract(inverted, start)) < 0);
+		settings.invertControl = false;
+		// the view stays square
+		assertEquals(0, Vector3.dot(state.axisX, state.axisZ), 1e-5);
+		assertEquals(1, state.axisZ.length(), 1e-5);
+		// FOLLOW turns by a share of the whole drag on every frame the finger stays down
+		settings.controlMode = torrozo.software.spaceblobs.model.ControlMode.FOLLOW;
+		drag(30);
+		Vector3 held = new Vector3(state.axisZ);
+		call("processMotion");
+		assertTrue(Math.toDegrees(held.angle(state.axisZ)) > 0.1);
+		// a drag while the engine is stopped does nothing
+		settings.controlMode = torrozo.software.spaceblobs.model.ControlMode.DRAG;
+		state.stopped = true;
+		assertEquals(0, drag(10), 1e-6);
 	}
 
 	@Test
