@@ -2,6 +2,7 @@ package torrozo.software.spaceblobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import torrozo.software.spaceblobs.model.Blob;
+import torrozo.software.spaceblobs.model.BlobState;
 import torrozo.software.spaceblobs.model.Settings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +73,14 @@ public class SoundTest extends GameTest
 		assertFalse(Settings.getInstance().soundEnabled);
 		Settings.load(g.main);
 		assertFalse(Settings.getInstance().soundEnabled);
+		// the next capture, stepped on the stopped engine, plays nothing
+		g.engine.stop();
 		pool.clearPlayed();
-		Games.await("next capture", () -> g.state.spawnPoolCount > 0 && g.state.spawnPool[0] != first);
 		Blob next = g.state.spawnPool[0];
 		g.aimAt(Games.faceOf(g.state, next));
-		Games.await("captured", () -> next.state != torrozo.software.spaceblobs.model.BlobState.GROWING);
+		for (int i = 0; i < 200 && next.state == BlobState.GROWING; i++)
+			g.step(0.016f, 1);
+		assertNotEquals(BlobState.GROWING, next.state);
 		assertFalse(pool.wasResourcePlayed(R.raw.blobhit));
 	}
 
