@@ -117,13 +117,12 @@ public final class Games
 		return null;
 	}
 
-	/** Stops the engine thread so the test steps the engine itself, one update a call. */
-	public void step(float dt, int frames) throws Exception
+	/** One engine update, for a test that has stopped the engine thread. */
+	public void step(float dt) throws Exception
 	{
 		Method update = GameEngine.class.getDeclaredMethod("update", float.class);
 		update.setAccessible(true);
-		for (int i = 0; i < frames; i++)
-			update.invoke(engine, dt);
+		update.invoke(engine, dt);
 	}
 
 	/** Plays a normal game until no blob can grow; the score screen then opens. */
@@ -132,7 +131,7 @@ public final class Games
 		newGame(false);
 		engine.stop();
 		for (int i = 0; i < 100000 && !(top() instanceof ScoreFragment); i++)
-			step(0.5f, 1);
+			step(0.5f);
 		return (ScoreFragment) top();
 	}
 

@@ -79,7 +79,7 @@ public class SoundTest extends GameTest
 		Blob next = g.state.spawnPool[0];
 		g.aimAt(Games.faceOf(g.state, next));
 		for (int i = 0; i < 200 && next.state == BlobState.GROWING; i++)
-			g.step(0.016f, 1);
+			g.step(0.016f);
 		assertNotEquals(BlobState.GROWING, next.state);
 		assertFalse(pool.wasResourcePlayed(R.raw.blobhit));
 	}

@@ -15,12 +15,12 @@ import torrozo.software.spaceblobs.ui.GameFragment;
 import torrozo.software.spaceblobs.ui.MainMenuFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest
+public class StartTest extends GameTest
 {
 	@Test
 	public void startShowsMenuOverGameAndAsksForIdle() throws Exception
 	{
-		Games g = new Games();
+		g = new Games();
 		assertTrue(g.top() instanceof MainMenuFragment);
 		assertTrue(g.state.sounds instanceof GameFragment);
 		assertNotNull(g.main.findViewById(R.id.gameView));
@@ -31,6 +31,5 @@ public class StartTest
 		// once the surface is ready the engine runs the attract mode with its six blobs
 		g.surfaceReady();
 		assertEquals(6, g.state.level);
-		g.close();
 	}
 }
