@@ -240,6 +240,34 @@ public class EngineRulesTest
 	}
 
 	@Test
+	public void stopWhileTheEndingGameRestartsIdleDoesNotDeadlock() throws Exception
+	{
+		java.util.concurrent.CountDownLatch ending = new java.util.concurrent.CountDownLatch(1);
+		// the game's end reaches the listener on the update thread, which returns once stop() has begun
+		state.sounds = (AudioListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AudioListener.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("onGameEvent"))
+					{
+						ending.countDown();
+						while (!Thread.currentThread().isInterrupted())
+							Thread.onSpinWait();
+					}
+					return null;
+				});
+		normalLevel(1);
+		state.surfaceReady = true;
+		state.transition = torrozo.software.spaceblobs.model.TransitionState.ENDING;
+		state.endProgress = 0.99f;
+		engine.start();
+		assertTrue(ending.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		Thread stopper = new Thread(engine::stop);
+		stopper.setDaemon(true);
+		stopper.start();
+		stopper.join(10000);
+		assertTrue(!stopper.isAlive() && state.stopped);
+	}
+
+	@Test
 	public void spawnCountdownStaysInItsRanges() throws Exception
 	{
 		for (int i = 0; i < 200; i++)

@@ -107,9 +107,9 @@ public class GameEngine
 	}
 	
 	/**
-	 * Interrupting ends runLoop at its next check or sleep, and join waits for that. If the caller
-	 * is itself interrupted during join, the wait ends early and the engine is still marked
-	 * stopped.
+	 * Interrupting ends runLoop at its next check or sleep, and join waits for that without the
+	 * lock, which the update thread takes when it restarts idle (start). If the caller is itself
+	 * interrupted during join, the wait ends early and the engine is still marked stopped.
 	 */
 	public void stop()
 	{
@@ -121,6 +121,7 @@ public class GameEngine
 				return;
 			}
 			thread.interrupt();
+			stateLock.unlock();
 			try
 			{
 				thread.join();
@@ -129,6 +130,7 @@ public class GameEngine
 			{
 				// Ignore interruption
 			}
+			stateLock.lock();
 			state.stopped = true;
 			thread = null;
 			state.sounds.pauseAudio();
@@ -963,8 +965,7 @@ public class GameEngine
 		float y = (float) (Math.sin(state.spin) * 1.5);
 		rotateView(x, y);
 		
-		// Periodically pick a new blob for the first pool slot
-		state.elapsed += dt;
+		// Periodically pick a new blob for the first pool slot (update advances elapsed)
 		// Every 4 s the first spawn pool slot points at a random live blob.
 		if (state.elapsed >= 4)
 		{
