@@ -58,13 +58,16 @@ public class FontAtlas
       atlasSize = lineHeight;
     }
 
-    // Snaps to a power-of-two size by cell size alone; for example a 30-pixel cell gives 512.
+    // Snaps to a power-of-two size by cell size; for example a 30-pixel cell gives 512. It then
+    // doubles until the rows of cells hold every character.
     if(atlasSize <= 24) 
     	atlasSize = 256;
     else if(atlasSize <= 40) 
     	atlasSize = 512;
     else 
     	atlasSize = 1024;
+    while(lineSpacing > 0 && (atlasSize / lineSpacing) * (atlasSize / lineHeight) < text.length)
+    	atlasSize *= 2;
 
     Bitmap atlasBitmap = Bitmap.createBitmap(atlasSize, atlasSize, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(atlasBitmap);

@@ -46,6 +46,7 @@ public class Color2
         red = inColor.red;
         green = inColor.green;
         blue = inColor.blue;
+        alpha = inColor.alpha;
     }
 
     /**

@@ -64,6 +64,20 @@ public class RenderTest extends GameTest
 		assertEquals(duplicates, Arrays.stream(box(g.state.mirrorIndex)).filter(m -> m != -1).distinct().count());
 	}
 
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void fontAtlasGrowsUntilEveryGlyphFits()
+	{
+		android.graphics.Paint paint = new android.graphics.Paint();
+		paint.setTextSize(72);
+		char[] glyphs = new char[224];
+		for (int i = 0; i < glyphs.length; i++)
+			glyphs[i] = (char) (32 + i);
+		torrozo.software.gl.FontAtlas atlas = new torrozo.software.gl.FontAtlas(null, paint, null, 72, glyphs);
+		for (char c : glyphs)
+			assertTrue(c + " lies outside the texture", atlas.uvs[c][3].u <= 1 && atlas.uvs[c][3].v <= 1);
+	}
+
 	private static Short[] box(short[] values)
 	{
 		Short[] boxed = new Short[values.length];

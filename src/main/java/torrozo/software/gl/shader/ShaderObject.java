@@ -23,12 +23,10 @@ public class ShaderObject
 	private String readAssetText(String file, Context context)
 	{
 		String text = "";
-		try
-		{
-			InputStream is = context.getResources().getAssets().open(file);
+		try (InputStream is = context.getResources().getAssets().open(file);
 	    InputStreamReader isr = new InputStreamReader(is);
-	    BufferedReader breader = new BufferedReader(isr);
-
+	    BufferedReader breader = new BufferedReader(isr))
+		{
 	    String line;
 	    while((line = breader.readLine()) != null) 
         text += line + "\n";	
