@@ -148,19 +148,22 @@ h, i, n {
 	@Override
 	public void a(com.google.android.gms.common.a result) {
 		if (result.a()) {
-			// Only one resolution runs at a time; the flag is cleared when request 1003 returns.
+			// Only one resolution runs at a time; the flag is cleared when request 1003 returns or
+			// the resolution cannot start.
 			if (!resolvingError) {
 				resolvingError = true;
 				try {
 					result.a(this, 1003);
 				} catch (IntentSender.SendIntentException e) {
+					resolvingError = false;
 				}
 			}
 		} else {
 			// Get the error dialog from Google Play Services
 			Dialog errorDialog = com.google.android.gms.common.h.a(
 					result.b(), this, 1004);
-			errorDialog.show();
+			if (errorDialog != null)
+				errorDialog.show();
 		}
 	}
 
@@ -177,6 +180,7 @@ h, i, n {
 			try {
 				result.b().a(this, 1003);
 			} catch (IntentSender.SendIntentException e) {
+				resolvingError = false;
 			}
 		}
 	}
@@ -233,9 +237,9 @@ h, i, n {
 		if (signOutButton != null)
 			signOutButton.setVisibility(View.VISIBLE);
 
-		// Sends the score queued while disconnected, then clears it even when the index is out of
-		// range, which drops it.
-		if (pendingScore != -1) {
+		// Sends the score queued while disconnected once connected, then clears it even when the
+		// index is out of range, which drops it.
+		if (pendingScore != -1 && apiClient.c()) {
 			if (leaderboardIndex > 0 && leaderboardIndex <= leaderboardIds.length)
 				com.google.android.gms.games.c.i.a(apiClient, leaderboardIds[leaderboardIndex-1], pendingScore);
 			

@@ -61,5 +61,10 @@ public class BackRotationTest extends GameTest
 		g.main.onBackPressed();
 		assertTrue(g.top() instanceof MainMenuFragment);
 		assertEquals(0, g.main.getFragmentManager().getBackStackEntryCount());
+		// a rebuilt entry alone on the stack is popped
+		g.main.getFragmentManager().beginTransaction().addToBackStack("Reconfigured Fragment").commit();
+		g.top();
+		g.main.onBackPressed();
+		assertEquals(0, g.main.getFragmentManager().getBackStackEntryCount());
 	}
 }

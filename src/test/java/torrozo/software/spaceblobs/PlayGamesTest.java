@@ -50,6 +50,20 @@ public class PlayGamesTest extends GameTest
 	}
 
 	@Test
+	public void screensLockLandscapeAndAFailureWithoutDialogIsBorne() throws Exception
+	{
+		g = new Games();
+		android.content.res.Configuration config = new android.content.res.Configuration(g.main.getResources().getConfiguration());
+		config.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		g.controller.configurationChange(config);
+		g.click(R.id.buttonSignIn);
+		g.click(R.id.buttonLeaderboard);
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, g.main.getRequestedOrientation());
+		// a connection failure with no resolution and no dialog for its code
+		g.main.a(new com.google.android.gms.common.a(4));
+	}
+
+	@Test
 	public void scoreQueuedWhileSignedOutIsSentOnSignIn() throws Exception
 	{
 		g = new Games();

@@ -3,6 +3,7 @@ package torrozo.software.spaceblobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,26 @@ public class SoundTest extends GameTest
 			g.step(0.016f);
 		assertNotEquals(BlobState.GROWING, next.state);
 		assertFalse(pool.wasResourcePlayed(R.raw.blobhit));
+	}
+
+	@Test
+	public void pauseGivesUpFocusAndAWaitKeepsTheInterrupt() throws Exception
+	{
+		g = new Games();
+		AudioManager audio = (AudioManager) g.main.getSystemService(android.content.Context.AUDIO_SERVICE);
+		g.controller.pause();
+		assertSame(g.gameFragment(), shadowOf(audio).getLastAbandonedAudioFocusListener());
+		// while the audio is torn down an interrupted caller gives up its wait, still interrupted
+		boolean[] interrupted = new boolean[1];
+		Thread caller = new Thread(() -> {
+			Thread.currentThread().interrupt();
+			g.gameFragment().setVolume(1f);
+			interrupted[0] = Thread.currentThread().isInterrupted();
+		});
+		caller.start();
+		caller.join(10000);
+		assertTrue(interrupted[0]);
+		g.controller.resume();
 	}
 
 	private MediaPlayer music() throws Exception

@@ -105,4 +105,31 @@ public class StorageRulesTest
 		assertEquals(ControlMode.FOLLOW, Settings.getInstance().controlMode);
 		assertEquals(0.7f, Settings.getInstance().sensitivity, 0f);
 	}
+
+	public static class Boxed
+	{
+		public Integer count = 7;
+		public Boolean on = true;
+		public Character letter = 'q';
+		public Long[] totals = {3L, 4L};
+	}
+
+	@Test
+	public void wrapperFieldsAreStoredAndReadBack() throws Exception
+	{
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		android.content.SharedPreferences.Editor editor = prefs.edit();
+		torrozo.software.core.storage.PrefsStore.putFields(new Boxed(), editor, "BOXED");
+		editor.commit();
+		Boxed read = new Boxed();
+		read.count = 0;
+		read.on = false;
+		read.letter = 'a';
+		read.totals = new Long[2];
+		torrozo.software.core.storage.PrefsStore.getFields(read, prefs, "BOXED");
+		assertEquals(7, (int) read.count);
+		assertTrue(read.on);
+		assertEquals('q', (char) read.letter);
+		assertEquals(4L, (long) read.totals[1]);
+	}
 }

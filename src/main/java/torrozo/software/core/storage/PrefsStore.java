@@ -109,19 +109,19 @@ public class PrefsStore {
 
                         // SharedPreferences has no char or short type, so these go in as int and
                         // are cast back on load.
-                        preferenceEditor.putInt(prefsKey + "." + field.getName() + "[" + i + "]", Array.getChar(field.get(target), i));
+                        preferenceEditor.putInt(prefsKey + "." + field.getName() + "[" + i + "]", (Character) Array.get(field.get(target), i));
 
                     } else if (componentType.equals(boolean.class) || componentType.equals(Boolean.class)) {
 
-                        preferenceEditor.putBoolean(prefsKey + "." + field.getName() + "[" + i + "]", Array.getBoolean(field.get(target), i));
+                        preferenceEditor.putBoolean(prefsKey + "." + field.getName() + "[" + i + "]", (Boolean) Array.get(field.get(target), i));
 
                     } else if (componentType.equals(short.class) || componentType.equals(Short.class)) {
 
-                        preferenceEditor.putInt(prefsKey + "." + field.getName() + "[" + i + "]", Array.getShort(field.get(target), i));
+                        preferenceEditor.putInt(prefsKey + "." + field.getName() + "[" + i + "]", (Short) Array.get(field.get(target), i));
 
                     } else if (componentType.equals(int.class) || componentType.equals(Integer.class)) {
 
-                        preferenceEditor.putInt(prefsKey + "." + field.getName() + "[" + i + "]", Array.getInt(field.get(target), i));
+                        preferenceEditor.putInt(prefsKey + "." + field.getName() + "[" + i + "]", (Integer) Array.get(field.get(target), i));
 
                     }else if (componentType instanceof Class && (componentType).isEnum()) {
 
@@ -132,17 +132,17 @@ public class PrefsStore {
 
                     } else if (componentType.equals(long.class) || componentType.equals(Long.class)) {
 
-                        preferenceEditor.putLong(prefsKey + "." + field.getName() + "[" + i + "]", Array.getLong(field.get(target), i));
+                        preferenceEditor.putLong(prefsKey + "." + field.getName() + "[" + i + "]", (Long) Array.get(field.get(target), i));
 
                     } else if (componentType.equals(float.class) || componentType.equals(Float.class)) {
 
-                        preferenceEditor.putFloat(prefsKey + "." + field.getName() + "[" + i + "]", Array.getFloat(field.get(target), i));
+                        preferenceEditor.putFloat(prefsKey + "." + field.getName() + "[" + i + "]", (Float) Array.get(field.get(target), i));
 
                     } else if (componentType.equals(double.class) || componentType.equals(Double.class)) {
 
                         // SharedPreferences has no double, so the raw IEEE 754 bits go in as a
                         // long; getFields reverses this with longBitsToDouble.
-                        preferenceEditor.putLong(prefsKey + "." + field.getName() + "[" + i + "]", Double.doubleToLongBits(Array.getDouble(field.get(target), i)));
+                        preferenceEditor.putLong(prefsKey + "." + field.getName() + "[" + i + "]", Double.doubleToLongBits((Double) Array.get(field.get(target), i)));
 
                     } else if (componentType.equals(String.class)) {
 
@@ -157,19 +157,19 @@ public class PrefsStore {
                 }
             } else if (fieldType.equals(char.class) || fieldType.equals(Character.class)) {
 
-                preferenceEditor.putInt(prefsKey + "." + field.getName(), field.getChar(target));
+                preferenceEditor.putInt(prefsKey + "." + field.getName(), (Character) field.get(target));
 
             } else if (fieldType.equals(boolean.class) || fieldType.equals(Boolean.class)) {
 
-                preferenceEditor.putBoolean(prefsKey + "." + field.getName(), field.getBoolean(target));
+                preferenceEditor.putBoolean(prefsKey + "." + field.getName(), (Boolean) field.get(target));
 
             } else if (fieldType.equals(short.class) || fieldType.equals(Short.class)) {
 
-                preferenceEditor.putInt(prefsKey + "." + field.getName(), field.getShort(target));
+                preferenceEditor.putInt(prefsKey + "." + field.getName(), (Short) field.get(target));
 
             } else if (fieldType.equals(int.class) || fieldType.equals(Integer.class)) {
 
-                preferenceEditor.putInt(prefsKey + "." + field.getName(), field.getInt(target));
+                preferenceEditor.putInt(prefsKey + "." + field.getName(), (Integer) field.get(target));
             }else if (fieldType instanceof Class && (fieldType).isEnum()) {
 
                 String enumName = ((Enum) field.get(target)).name();
@@ -177,15 +177,15 @@ public class PrefsStore {
 
             } else if (fieldType.equals(long.class) || fieldType.equals(Long.class)) {
 
-                preferenceEditor.putLong(prefsKey + "." + field.getName(), field.getLong(target));
+                preferenceEditor.putLong(prefsKey + "." + field.getName(), (Long) field.get(target));
 
             } else if (fieldType.equals(float.class) || fieldType.equals(Float.class)) {
 
-                preferenceEditor.putFloat(prefsKey + "." + field.getName(), field.getFloat(target));
+                preferenceEditor.putFloat(prefsKey + "." + field.getName(), (Float) field.get(target));
 
             } else if (fieldType.equals(double.class) || fieldType.equals(Double.class)) {
 
-                preferenceEditor.putLong(prefsKey + "." + field.getName(), Double.doubleToLongBits(field.getDouble(target)));
+                preferenceEditor.putLong(prefsKey + "." + field.getName(), Double.doubleToLongBits((Double) field.get(target)));
 
             } else if (fieldType.equals(String.class)) {
 
@@ -232,17 +232,17 @@ public class PrefsStore {
                 for (int i = 0; i < Array.getLength(field.get(target)); i++) {
                     if (componentType.equals(char.class) || componentType.equals(Character.class)) {
 
-                        Array.setChar(field.get(target), i, (char) sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", (int) 0));
+                        Array.set(field.get(target), i, (char) sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", (int) 0));
                     } else if(componentType.equals(boolean.class) || componentType.equals(Boolean.class)) {
 
-                        Array.setBoolean(field.get(target), i, sharedPreferences.getBoolean(prefsKey + "." + field.getName() + "[" + i + "]", (boolean) false));
+                        Array.set(field.get(target), i, sharedPreferences.getBoolean(prefsKey + "." + field.getName() + "[" + i + "]", (boolean) false));
                     } else if(componentType.equals(short.class) || componentType.equals(Short.class)) {
 
-                        Array.setShort(field.get(target), i, (short) sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", (int) 0));
+                        Array.set(field.get(target), i, (short) sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", (int) 0));
 
                     } else if(componentType.equals(int.class) || componentType.equals(Integer.class)) {
 
-                        Array.setInt(field.get(target), i, sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", (int) 0));
+                        Array.set(field.get(target), i, sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", (int) 0));
 
                     } else if(componentType instanceof Class && (componentType).isEnum()) {
 
@@ -252,11 +252,11 @@ public class PrefsStore {
                         Array.set(field.get(target), i, Enum.valueOf(componentType, enumName));
 
                     } else if(componentType.equals(long.class) || componentType.equals(Long.class)) {
-                        Array.setLong(field.get(target), i, sharedPreferences.getLong(prefsKey + "." + field.getName() + "[" + i + "]", (long) 0));
+                        Array.set(field.get(target), i, sharedPreferences.getLong(prefsKey + "." + field.getName() + "[" + i + "]", (long) 0));
                     } else if(componentType.equals(float.class) || componentType.equals(Float.class)) {
-                        Array.setFloat(field.get(target), i, sharedPreferences.getFloat(prefsKey + "." + field.getName() + "[" + i + "]", (float) 0));
+                        Array.set(field.get(target), i, sharedPreferences.getFloat(prefsKey + "." + field.getName() + "[" + i + "]", (float) 0));
                     } else if(componentType.equals(double.class) || componentType.equals(Double.class)) {
-                        Array.setDouble(field.get(target), i, Double.longBitsToDouble(sharedPreferences.getLong(prefsKey + "." + field.getName() + "[" + i + "]", (long) 0)));
+                        Array.set(field.get(target), i, Double.longBitsToDouble(sharedPreferences.getLong(prefsKey + "." + field.getName() + "[" + i + "]", (long) 0)));
                     } else if(componentType.equals(String.class)) {
                         Array.set(field.get(target), i, (String) sharedPreferences.getString(prefsKey + "." + field.getName() + "[" + i + "]", ""));
                     } else {
@@ -267,19 +267,19 @@ public class PrefsStore {
                 }
             } else if(fieldType.equals(char.class) || fieldType.equals(Character.class)) {
 
-                field.setChar(target, (char) sharedPreferences.getInt(prefsKey + "." + field.getName(), (int) 0));
+                field.set(target, (char) sharedPreferences.getInt(prefsKey + "." + field.getName(), (int) 0));
 
             } else if(fieldType.equals(boolean.class) || fieldType.equals(Boolean.class)) {
 
-                field.setBoolean(target, sharedPreferences.getBoolean(prefsKey + "." + field.getName(),(boolean) false));
+                field.set(target, sharedPreferences.getBoolean(prefsKey + "." + field.getName(),(boolean) false));
 
             } else if(fieldType.equals(short.class) || fieldType.equals(Short.class)) {
 
-                field.setShort(target, (short) sharedPreferences.getInt(prefsKey + "." + field.getName(), (int) 0));
+                field.set(target, (short) sharedPreferences.getInt(prefsKey + "." + field.getName(), (int) 0));
 
             } else if(fieldType.equals(int.class) || fieldType.equals(Integer.class)) {
 
-                field.setInt(target, sharedPreferences.getInt(prefsKey + "." + field.getName(), (int) 0));
+                field.set(target, sharedPreferences.getInt(prefsKey + "." + field.getName(), (int) 0));
 
             } else if(fieldType instanceof Class && (fieldType).isEnum()) {
 
@@ -288,15 +288,15 @@ public class PrefsStore {
 
             } else if(fieldType.equals(long.class) || fieldType.equals(Long.class)) {
 
-                field.setLong(target, sharedPreferences.getLong(prefsKey + "." + field.getName(), (long) 0));
+                field.set(target, sharedPreferences.getLong(prefsKey + "." + field.getName(), (long) 0));
 
             } else if(fieldType.equals(float.class) || fieldType.equals(Float.class)) {
 
-                field.setFloat(target, sharedPreferences.getFloat(prefsKey + "." + field.getName(), (float) 0));
+                field.set(target, sharedPreferences.getFloat(prefsKey + "." + field.getName(), (float) 0));
 
             } else if(fieldType.equals(double.class) || fieldType.equals(Double.class)) {
 
-                field.setDouble(target, Double.longBitsToDouble(sharedPreferences.getLong(prefsKey + "." + field.getName(), (long) 0)));
+                field.set(target, Double.longBitsToDouble(sharedPreferences.getLong(prefsKey + "." + field.getName(), (long) 0)));
 
             } else if(fieldType.equals(String.class)) {
 

@@ -81,7 +81,7 @@ public class Main extends SignInActivity {
 			    }
 		    } while(top > 0 && match == true);
 		    // A score transition entry directly below the popped entries is popped as well.
-		    String check = fm.getBackStackEntryAt(top).getName();
+		    String check = top >= 0 ? fm.getBackStackEntryAt(top).getName() : null;
 	        if (check != null && check.compareTo("TRANSITION_TO_SCORE_FRAGMENT") == 0) {
 		        fm.popBackStack();
 		    }

@@ -360,12 +360,13 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 	 */
 	@Override
 	public void setVolume(float volume) {
-		// Spins in 1 ms sleeps until onResume sets ready. An interrupt abandons the call and
-		// leaves the volume unchanged.
+		// Spins in 1 ms sleeps until onResume sets ready. An interrupt abandons the call, keeps the
+		// thread's interrupt set and leaves the volume unchanged.
 		while(ready == false) {
 			try {
 				Thread.sleep(1);
 			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return;
 			}
 		}
@@ -398,6 +399,7 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 			try {
 				Thread.sleep(1);
 			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return;
 			}
 		}
@@ -424,6 +426,7 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 			try {
 				Thread.sleep(1);
 			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return;
 			}
 		}
@@ -445,6 +448,7 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 			try {
 				Thread.sleep(1);
 			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return;
 			}
 		}
@@ -474,6 +478,7 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 			try {
 				Thread.sleep(1);
 			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return;
 			}
 		}
@@ -496,6 +501,7 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 			try {
 				Thread.sleep(1);
 			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return;
 			}
 		}
@@ -652,8 +658,11 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 
 		// The engine is paused before its audio is torn down.
 		engine.stop();
+		// Cleared first so the waiting methods block until onResume rebuilds the audio.
+		ready = false;
 
 		// return system resources
+		audioManager.abandonAudioFocus(this);
 		soundPool.release();
 		soundPool = null;
 		if(music != null) {
@@ -661,8 +670,6 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 			music.release();
 			music = null;
 		}
-		// Cleared so the waiting methods block until onResume rebuilds the audio.
-		ready = false;
 	}
 	
 	/**

@@ -93,12 +93,12 @@ public class MainMenuFragment extends Fragment implements SignInCallbacks {
     public void onBeforeShowLeaderboard() {
         // Requests the orientation from the current configuration; a later result callback sets
         // SCREEN_ORIENTATION_USER again.
-        getActivity().setRequestedOrientation(getActivity().getResources().getConfiguration().orientation);
+        getActivity().setRequestedOrientation(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
     public void onBeforeSignIn() {
-        getActivity().setRequestedOrientation(getActivity().getResources().getConfiguration().orientation);
+        getActivity().setRequestedOrientation(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override

@@ -127,12 +127,12 @@ public class ScoreFragment extends Fragment implements SignInCallbacks{
 
     @Override
     public void onBeforeShowLeaderboard() {
-        getActivity().setRequestedOrientation(getActivity().getResources().getConfiguration().orientation);
+        getActivity().setRequestedOrientation(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
     public void onBeforeSignIn() {
-        getActivity().setRequestedOrientation(getActivity().getResources().getConfiguration().orientation);
+        getActivity().setRequestedOrientation(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
