@@ -96,7 +96,7 @@ public class EngineRulesTest
 		assertEquals(BlobState.SHRINKING, first.state);
 		int base = 100 - age * 99 / faces;
 		assertEquals(base, state.score);
-		assertEquals(Math.max(350f, age / (0.33333334f + 5.0f * age / faces)), first.velY, 0.01f);
+		assertEquals(Math.max(350f, age / (0.33333334f + 5.0f * age / faces)), first.shrinkRate, 0.01f);
 		assertEquals(1, state.combo);
 		assertTrue(calls.contains("playBlobHit"));
 		// the next colour within the combo second scores x3^(1/2), then x3
@@ -133,7 +133,7 @@ public class EngineRulesTest
 		call("updateCapture", 0.016f);
 		assertEquals(BlobState.GROWING, wrong.state);
 		assertEquals(1.5f, state.captureCooldown, 0f);
-		assertEquals(1.5f, wrong.posY, 0f);
+		assertEquals(1.5f, wrong.boost, 0f);
 		assertEquals(0, state.score);
 		assertTrue(calls.contains("playBlobIncorrectHit"));
 		// during the cooldown nothing is captured, not even the right colour

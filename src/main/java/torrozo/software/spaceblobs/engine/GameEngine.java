@@ -1006,12 +1006,12 @@ public class GameEngine
 						blob.state = BlobState.SHRINKING;
 						
 						// Shrink rate depends on the blob's share of the mesh
-						blob.velY = blob.age / (0.33333334f + 5.0f * blob.age / state.mesh.faces.size());
+						blob.shrinkRate = blob.age / (0.33333334f + 5.0f * blob.age / state.mesh.faces.size());
 						
 						// Minimum shrink rate
-						if (blob.velY < 350)
+						if (blob.shrinkRate < 350)
 						{
-							blob.velY = 350;
+							blob.shrinkRate = 350;
 						}
 						
 						// Start shrinking from the touched face
@@ -1085,9 +1085,9 @@ public class GameEngine
 						// highlight pauses.
 						state.captureCooldown = 1.5f;
 						
-						// A nonzero posY lets updatePlaying grow this blob by another 162 faces
+						// A nonzero boost lets updatePlaying grow this blob by another 162 faces
 						// per second on its own.
-						blob.posY = 1.5f;
+						blob.boost = 1.5f;
 						
 						state.sounds.playBlobIncorrectHit();
 					}
@@ -1157,10 +1157,10 @@ public class GameEngine
 			if (blob.state == BlobState.SHRINKING)
 			{
 				// Expire faces from leading edge
-				blob.posX += blob.velY * dt;
-				// posX carries the fractional shrink progress, and each whole unit unlinks one
-				// face. At velY 350 and dt 1/60, about 5.8 faces go per frame.
-				while (blob.posX >= 1 && blob.touched.size() > 0)
+				blob.shrinkProgress += blob.shrinkRate * dt;
+				// shrinkProgress carries the fraction, and each whole unit unlinks one face. At
+				// shrinkRate 350 and dt 1/60, about 5.8 faces go per frame.
+				while (blob.shrinkProgress >= 1 && blob.touched.size() > 0)
 				{
 					// Interior blob faces can now be touched
 					Iterator<Face> iter = blob.touched.iterator();
@@ -1169,7 +1169,7 @@ public class GameEngine
 					
 					unlinkFace(blob, face);
 					
-					blob.posX -= 1;
+					blob.shrinkProgress -= 1;
 				}
 				
 				if (blob.touched.size() == 0)
@@ -1231,13 +1231,13 @@ public class GameEngine
 		for (int i = 0; i < state.blobCount; i++)
 		{
 			Blob blob = state.blobs[i];
-			if (blob.state == BlobState.GROWING && blob.posY != 0)
+			if (blob.state == BlobState.GROWING && blob.boost != 0)
 			{
-				blob.velX += 162.0f * dt;
-				while (blob.velX >= 1)
+				blob.boostGrowth += 162.0f * dt;
+				while (blob.boostGrowth >= 1)
 				{
 					claimFace(blob);
-					blob.velX -= 1;
+					blob.boostGrowth -= 1;
 				}
 			}
 		}

@@ -16,10 +16,10 @@ public class Blob implements Serializable
 
     // dynamic
     public BlobState state;
-    public float posX;
-    public float posY;
-    public float velX;
-    public float velY;
+    public float shrinkProgress;
+    public float boost;
+    public float boostGrowth;
+    public float shrinkRate;
     public int age;
 
     // set on reset
@@ -56,10 +56,10 @@ public class Blob implements Serializable
         this.state = BlobState.GROWING;
         this.buffer.clear();
         this.touched.clear();
-        this.posX = 0;
-        this.posY = 0;
-        this.velX = 0;
-        this.velY = 0;
+        this.shrinkProgress = 0;
+        this.boost = 0;
+        this.boostGrowth = 0;
+        this.shrinkRate = 0;
         this.age = 0;
     }
 }
