@@ -1288,14 +1288,14 @@ public class GameEngine
 			Trail trail = state.trails[i];
 			if (trail.active)
 			{
-				trail.speed += 180.0f * dt;
-				if (trail.speed >= 360.0f)
+				trail.spin += 180.0f * dt;
+				if (trail.spin >= 360.0f)
 				{
-					trail.speed -= 360.0f;
+					trail.spin -= 360.0f;
 				}
-				// The trail lands after 3 seconds, as its radius grows by 1/3 per second.
-				trail.radius += dt / 3.0f;
-				if (trail.radius >= 1.0f)
+				// The trail lands after 3 seconds, as its fall grows by 1/3 per second.
+				trail.fall += dt / 3.0f;
+				if (trail.fall >= 1.0f)
 				{
 					// Expand cluster
 					trail.active = false;
@@ -1312,10 +1312,10 @@ public class GameEngine
 						
 						blob.reset(trail.color);
 
-						attachFace(blob, trail.shape);
-						for (int j = 0; j < trail.shape.getAdjacentFaces().size(); j++)
+						attachFace(blob, trail.face);
+						for (int j = 0; j < trail.face.getAdjacentFaces().size(); j++)
 						{
-							attachFace(blob, trail.shape.getAdjacentFaces().get(j));
+							attachFace(blob, trail.face.getAdjacentFaces().get(j));
 						}
 						
 						// Uses the first inactive sprite; with none free, the blob still spawns
@@ -1326,11 +1326,11 @@ public class GameEngine
 							if (!sprite.active)
 							{
 								state.sounds.playBlobSpawn();
-								sprite.angle = 0.0f;
-								sprite.scale = 0.0f;
+								sprite.width = 0.0f;
+								sprite.age = 0.0f;
 								sprite.color = trail.color;
-								Vector3.crossInto(trail.shape.getCenter(), Sprite.UP, sprite.position);
-								sprite.radius = (float) -Math.toDegrees(Sprite.UP.angle(trail.shape.getCenter()));
+								Vector3.crossInto(trail.face.getCenter(), Sprite.UP, sprite.axis);
+								sprite.tilt = (float) -Math.toDegrees(Sprite.UP.angle(trail.face.getCenter()));
 								sprite.active = true;
 								break;
 							}
@@ -1345,8 +1345,8 @@ public class GameEngine
 			Sprite sprite = state.sprites[i];
 			if (sprite.active)
 			{
-				sprite.scale += dt;
-				if (sprite.scale >= 0.9f)
+				sprite.age += dt;
+				if (sprite.age >= 0.9f)
 				{
 					sprite.active = false;
 				}
@@ -1354,7 +1354,7 @@ public class GameEngine
 				{
 					// Rises from 0 to 0.1 at scale 0.45 and falls back toward 0 by 0.9, when the
 					// sprite ends.
-					sprite.angle = (float) Math.abs(Math.sin(Math.PI * sprite.scale / 0.9f)) / 10.0f;
+					sprite.width = (float) Math.abs(Math.sin(Math.PI * sprite.age / 0.9f)) / 10.0f;
 				}
 			}
 		}
@@ -1387,11 +1387,11 @@ public class GameEngine
 				Trail trail = state.trails[i];
 				if (!trail.active)
 				{
-					trail.radius = 0;
+					trail.fall = 0;
 					trail.color = BlobColor.ALL[GameState.random.nextInt(BlobColor.count() - 2) + 1];
-					trail.shape = newFace;
-					trail.position.randomize(GameState.random);
-					trail.position.normalize();
+					trail.face = newFace;
+					trail.spinAxis.randomize(GameState.random);
+					trail.spinAxis.normalize();
 					trail.active = true;
 					
 					state.particleLock.lock();

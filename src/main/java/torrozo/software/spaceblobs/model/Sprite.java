@@ -13,10 +13,10 @@ public class Sprite
 
     // setup
     public boolean active = false;
-    public Vector3 position = new Vector3();
-    public float radius = 0;
-    public float angle = 0;
-    public float scale = 0;
+    public Vector3 axis = new Vector3();
+    public float tilt = 0;
+    public float width = 0;
+    public float age = 0;
 
     // particle data
     public BlobColor color = BlobColor.NONE;

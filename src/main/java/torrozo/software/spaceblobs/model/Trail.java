@@ -18,10 +18,10 @@ public class Trail implements Serializable
     public float time;
     public boolean active = false;
     public BlobColor color = BlobColor.NONE;
-    public float radius = 0;
-    public Face shape = null;
-    public Vector3 position = new Vector3();
-    public float speed = 0;
+    public float fall = 0;
+    public Face face = null;
+    public Vector3 spinAxis = new Vector3();
+    public float spin = 0;
     /**
      * 180 slots of 7 floats at 4 bytes each gives 5040 bytes. The buffer is direct and in native
      * byte order. Each slot is written as offset, direction, then time.
@@ -56,7 +56,7 @@ public class Trail implements Serializable
     }
 
     /**
-     * Writes 3 slots per call. shape must be set first, since it starts null. writeIndex wraps
+     * Writes 3 slots per call. face must be set first, since it starts null. writeIndex wraps
      * from 180 to 0 and overwrites the oldest slots.
      */
     public void advance(float elapsed)
@@ -65,8 +65,8 @@ public class Trail implements Serializable
         this.time += elapsed;
 
         // compute positions and store each in the ring buffer
-        offset.set(shape.getCenter());
-        offset.scale(1.0f - radius + 1.0f);
+        offset.set(face.getCenter());
+        offset.scale(1.0f - fall + 1.0f);
         for(int i = 0; i < 3; i++)
         {
             // accumulate direction, clamp to unit length and scale down

@@ -94,11 +94,11 @@ public abstract class RingRenderer
 
 			tempMatrix.setIdentity();
 
-			tempMatrix.rotate(s.radius, s.position);
+			tempMatrix.rotate(s.tilt, s.axis);
 			tempMatrix.translate(0, 0.85f, 0);
-			// The unit cylinder is stretched 9 along its axis and by s.angle across it, and lifted
+			// The unit cylinder is stretched 9 along its axis and by s.width across it, and lifted
 			// 0.85.
-			tempMatrix.scale(s.angle, 9, s.angle);
+			tempMatrix.scale(s.width, 9, s.width);
 
 			modelMatrix.copyFrom(renderState.projection);
 			modelMatrix.multiply(tempMatrix.getMatrix());

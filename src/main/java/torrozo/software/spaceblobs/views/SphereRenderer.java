@@ -150,14 +150,14 @@ public abstract class SphereRenderer
 			if (!t.active)
 				continue;
 
-			position = new Vector3(t.shape.getCenter()).normalize();
-			// Places the sphere at distance 2 - t.radius along the normalized shape vector; radius
+			position = new Vector3(t.face.getCenter()).normalize();
+			// Places the sphere at distance 2 - t.fall along the face's normalized centre; fall
 			// 0.3 gives 1.7.
-			position.scale(1.0f - t.radius + 1.0f);
+			position.scale(1.0f - t.fall + 1.0f);
 
 			tempMatrix.setIdentity();
 			tempMatrix.translate(position);
-			tempMatrix.rotate(t.speed, t.position);
+			tempMatrix.rotate(t.spin, t.spinAxis);
 			tempMatrix.scale(0.085f);
 
 			modelMatrix.copyFrom(renderState.projection);
