@@ -110,8 +110,8 @@ public class EngineRulesTest
 			assertEquals(combo, state.combo);
 			int points = (int) (nextBase * Math.pow(3.0, (combo - 1) / 2.0));
 			assertEquals(before + points, state.score);
-			assertEquals(points, state.scoreDisplay.x);
-			assertEquals(combo, state.scoreDisplay.y);
+			assertEquals(points, state.scoreDisplay.points);
+			assertEquals(combo, state.scoreDisplay.combo);
 			assertEquals(next.color, state.scoreDisplay.color);
 			if (state.spawnPoolCount == 0)
 				break;
@@ -181,7 +181,7 @@ public class EngineRulesTest
 		state.score = 10;
 		call("finishLevel");
 		assertEquals(310, state.score);
-		assertEquals(300, state.scoreDisplay.x);
+		assertEquals(300, state.scoreDisplay.points);
 		assertEquals(BlobColor.NONE, state.scoreDisplay.color);
 		assertEquals(1f, state.comboTimer, 0f);
 		assertEquals(4, state.level);

@@ -101,7 +101,7 @@ public class GameEngine
 		for (int i = 0; i < state.tallies.length; i++)
 		{
 			state.tallies[i] = new Tally();
-			state.tallies[i].value = i;
+			state.tallies[i].index = i;
 		}
 		state.vertexColors = new char[state.mesh.vertices.size()];
 	}
@@ -205,12 +205,12 @@ public class GameEngine
 		state.tallyLock.lock();
 		for (Tally t : state.tallies)
 		{
-			state.tallyBuffer.position(t.value * 16 / 4);
-			state.tallyBuffer.put(t.counter.toArray());
-			if (state.mirrorIndex[t.value] != -1)
+			state.tallyBuffer.position(t.index * 16 / 4);
+			state.tallyBuffer.put(t.color.toArray());
+			if (state.mirrorIndex[t.index] != -1)
 			{
-				state.tallyBuffer.position(state.mirrorIndex[t.value] * 16 / 4);
-				state.tallyBuffer.put(t.counter.toArray());
+				state.tallyBuffer.position(state.mirrorIndex[t.index] * 16 / 4);
+				state.tallyBuffer.put(t.color.toArray());
 			}
 		}
 		state.tallyLock.unlock();
@@ -840,10 +840,10 @@ public class GameEngine
 					// Each frame moves the tally halfway to the player's color (0, 0.5, 0.75,
 					// ...), and alpha is the brightest channel. This runs only while the focus
 					// face is unowned and no cooldown is active.
-					state.tallies[index].counter.red += (color.red - state.tallies[index].counter.red) * 1.0f / 2.0f;
-					state.tallies[index].counter.green += (color.green - state.tallies[index].counter.green) * 1.0f / 2.0f;
-					state.tallies[index].counter.blue += (color.blue - state.tallies[index].counter.blue) * 1.0f / 2.0f;
-					state.tallies[index].counter.alpha = Math.max(Math.max(state.tallies[index].counter.red, state.tallies[index].counter.green), state.tallies[index].counter.blue);
+					state.tallies[index].color.red += (color.red - state.tallies[index].color.red) * 1.0f / 2.0f;
+					state.tallies[index].color.green += (color.green - state.tallies[index].color.green) * 1.0f / 2.0f;
+					state.tallies[index].color.blue += (color.blue - state.tallies[index].color.blue) * 1.0f / 2.0f;
+					state.tallies[index].color.alpha = Math.max(Math.max(state.tallies[index].color.red, state.tallies[index].color.green), state.tallies[index].color.blue);
 					
 					if (!state.activeTallies.contains(state.tallies[index]))
 					{
@@ -858,24 +858,24 @@ public class GameEngine
 		{
 			// At 0.02 per frame a full channel fades in 50 frames, about 0.83 s at 60 fps. Faded
 			// tallies are collected and removed after the loop rather than during iteration.
-			tally.counter.red -= 0.02f;
-			tally.counter.green -= 0.02f;
-			tally.counter.blue -= 0.02f;
-			tally.counter.alpha = Math.max(Math.max(tally.counter.red, tally.counter.green), tally.counter.blue);
+			tally.color.red -= 0.02f;
+			tally.color.green -= 0.02f;
+			tally.color.blue -= 0.02f;
+			tally.color.alpha = Math.max(Math.max(tally.color.red, tally.color.green), tally.color.blue);
 			
-			if (tally.counter.red <= 0 && tally.counter.green <= 0 && tally.counter.blue <= 0)
+			if (tally.color.red <= 0 && tally.color.green <= 0 && tally.color.blue <= 0)
 			{
-				tally.counter.red = 0;
-				tally.counter.green = 0;
-				tally.counter.blue = 0;
-				tally.counter.alpha = 0;
+				tally.color.red = 0;
+				tally.color.green = 0;
+				tally.color.blue = 0;
+				tally.color.alpha = 0;
 				fadedTallies.add(tally);
 			}
 			else
 			{
-				if (tally.counter.red <= 0) tally.counter.red = 0;
-				if (tally.counter.green <= 0) tally.counter.green = 0;
-				if (tally.counter.blue <= 0) tally.counter.blue = 0;
+				if (tally.color.red <= 0) tally.color.red = 0;
+				if (tally.color.green <= 0) tally.color.green = 0;
+				if (tally.color.blue <= 0) tally.color.blue = 0;
 			}
 		}
 		
@@ -1583,12 +1583,12 @@ public class GameEngine
 
 		for (Tally tally : state.activeTallies)
 		{
-			state.tallyBuffer.position(tally.value * 16 / 4);
-			state.tallyBuffer.put(tally.counter.toArray());
-			if (state.mirrorIndex[tally.value] != -1)
+			state.tallyBuffer.position(tally.index * 16 / 4);
+			state.tallyBuffer.put(tally.color.toArray());
+			if (state.mirrorIndex[tally.index] != -1)
 			{
-				state.tallyBuffer.position(state.mirrorIndex[tally.value] * 16 / 4);
-				state.tallyBuffer.put(tally.counter.toArray());
+				state.tallyBuffer.position(state.mirrorIndex[tally.index] * 16 / 4);
+				state.tallyBuffer.put(tally.color.toArray());
 			}
 		}
 		state.tallyLock.unlock();

@@ -127,7 +127,7 @@ public class GameState
 		for (Face face : mesh.faces)
 			((Holder) face.userData).clear();
 		for (Tally tally : tallies)
-			tally.counter.set(0, 0, 0, 0);
+			tally.color.set(0, 0, 0, 0);
 		dirtyVertices.clear();
 		Arrays.fill(spawnPool, null);
 		blobCount = spawnIndex = spawnPoolCount = 0;

@@ -10,11 +10,11 @@ public class Highlight implements Serializable
 
     // highlight data
     public boolean active = false;
-    public int x = 0;
+    public int points = 0;
     /**
-     * y starts at 1, not 0.
+     * combo starts at 1, not 0.
      */
-    public int y = 1;
+    public int combo = 1;
     public BlobColor color;
     
     //=======
@@ -37,13 +37,13 @@ public class Highlight implements Serializable
     }
     
     /**
-     * Sets the location and color and activates the highlight in one step.
+     * Sets the points, combo and color and activates the highlight in one step.
      */
-    public void set(int x, int y, BlobColor color)
+    public void set(int points, int combo, BlobColor color)
     {
         // set
-        this.x = x;
-        this.y = y;
+        this.points = points;
+        this.combo = combo;
         this.color = color;
         this.active = true;
     }

@@ -3,7 +3,7 @@ package torrozo.software.spaceblobs.model;
 import torrozo.software.graphics.Color2;
 
 /**
- * A number paired with a color. counter is created per instance, so tallies never share one.
+ * A vertex index paired with a color. color is created per instance, so tallies never share one.
  */
 public class Tally
 {
@@ -12,6 +12,6 @@ public class Tally
     //=======
 
     // tally data
-    public int value;
-    public Color2 counter = new Color2();
+    public int index;
+    public Color2 color = new Color2();
 }

@@ -96,8 +96,8 @@ public class HudView {
     public static void drawHud(GameState game, RenderState state) {
         scoreLabel.bind();
         if (game.scoreDisplay.active) {
-            int points = game.scoreDisplay.x;
-            comboCount = game.scoreDisplay.y;
+            int points = game.scoreDisplay.points;
+            comboCount = game.scoreDisplay.combo;
             BlobColor color = game.scoreDisplay.color;
             game.scoreDisplay.active = false;
 
