@@ -358,9 +358,9 @@ public class GameEngine
 				state.spawnPool[i] = state.blobs[i];
 
 				Face face = state.mesh.findFace(positions[i]);
-				// anchorFace is the first vertex of blob 0's face; the level 0 strip in
+				// anchorVertex is the first vertex of blob 0's face; the level 0 strip in
 				// updateTallies starts from it.
-				if (i == 0) state.anchorFace = face.vertices.get(0);
+				if (i == 0) state.anchorVertex = face.vertices.get(0);
 				
 				attachFace(state.blobs[i], face);
 			}
@@ -375,7 +375,7 @@ public class GameEngine
 				// trails pick from the same range.
 				state.blobs[i].reset(BlobColor.ALL[i % (BlobColor.count() - 2) + 1]);
 				Face face = state.mesh.findFace(positions[i]);
-				if (i == 0) state.anchorFace = face.vertices.get(0);
+				if (i == 0) state.anchorVertex = face.vertices.get(0);
 				attachFace(state.blobs[i], face);
 			}
 			List<Integer> spawnOrder = RandomUtils.shuffledRange(GameState.random, 0, state.blobCount - 1);
@@ -737,7 +737,7 @@ public class GameEngine
 				direction.scale(-1);
 				
 				// Capture white vertices
-				List<Vertex> vertices = state.mesh.walkVertices(direction, state.anchorFace, 1);
+				List<Vertex> vertices = state.mesh.walkVertices(direction, state.anchorVertex, 1);
 				// Removing the strip from dirtyVertices keeps the repaint loop below from
 				// overwriting this frame's white vertices. What remains are last frame's whites
 				// that left the strip.

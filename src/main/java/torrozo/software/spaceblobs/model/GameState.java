@@ -69,7 +69,7 @@ public class GameState
 	public int blobCount, spawnIndex, spawnPoolCount;
 	public float spawnRate, spawnAccum, spawnCountdown;
 	public List<int[]> levelPatterns = new ArrayList<int[]>();
-	public Vertex anchorFace;
+	public Vertex anchorVertex;
 	public Face focusFace;
 	public Trail[] trails = new Trail[TRAIL_COUNT];
 	public Sprite[] sprites = new Sprite[TRAIL_COUNT];

@@ -78,22 +78,22 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
 
 		state.cameraLock.lock();
 		renderState.zoom = state.zoom;
-		renderState.cameraPos.set(state.axisZ);
+		renderState.cameraForward.set(state.axisZ);
 		renderState.origin.set(state.origin);
-		renderState.cameraDir.set(state.axisX);
+		renderState.cameraUp.set(state.axisX);
 		state.cameraLock.unlock();
 
-		// camera placed opposite the camera position, scaled by zoom, looking at the origin
-		renderState.cameraOffset.set(-renderState.cameraPos.x * renderState.zoom, -renderState.cameraPos.y * renderState.zoom, -renderState.cameraPos.z * renderState.zoom);
+		// camera placed opposite the forward direction, scaled by zoom, looking at the origin
+		renderState.cameraOffset.set(-renderState.cameraForward.x * renderState.zoom, -renderState.cameraForward.y * renderState.zoom, -renderState.cameraForward.z * renderState.zoom);
 
-		view.lookAt(renderState.cameraOffset.x, renderState.cameraOffset.y, renderState.cameraOffset.z, 0, 0, 0, renderState.cameraDir.x, renderState.cameraDir.y, renderState.cameraDir.z);
+		view.lookAt(renderState.cameraOffset.x, renderState.cameraOffset.y, renderState.cameraOffset.z, 0, 0, 0, renderState.cameraUp.x, renderState.cameraUp.y, renderState.cameraUp.z);
 		renderState.projection.copyFrom(projection);
 		// projection is only rebuilt in onSurfaceChanged; copying it first keeps it unmultiplied
 		// across frames.
 		renderState.projection.multiply(view.getMatrix());
 
-		// camera at the origin looking toward the camera position
-		view.lookAt(0, 0, 0, renderState.cameraPos.x, renderState.cameraPos.y, renderState.cameraPos.z, renderState.cameraDir.x, renderState.cameraDir.y, renderState.cameraDir.z);
+		// camera at the origin looking along the forward direction
+		view.lookAt(0, 0, 0, renderState.cameraForward.x, renderState.cameraForward.y, renderState.cameraForward.z, renderState.cameraUp.x, renderState.cameraUp.y, renderState.cameraUp.z);
 		// Same projection with a view that has no translation, so only the camera direction
 		// affects this matrix.
 		renderState.viewMatrix.copyFrom(projection);

@@ -11,8 +11,8 @@ public class RenderState
 {
 	public Matrix2 projection = new Matrix2();
 	public float zoom;
-	public Vector3 cameraPos = new Vector3();
-	public Vector3 cameraDir = new Vector3();
+	public Vector3 cameraForward = new Vector3();
+	public Vector3 cameraUp = new Vector3();
 	public Vector3 origin = new Vector3();
 	public Vector3 cameraOffset = new Vector3();
 	public int screenWidth;

@@ -83,7 +83,7 @@ public abstract class RingRenderer
 	public static void draw(GameState state, RenderState renderState)
 	{
 		// Set once per frame for all sprites.
-		shader.setForward(renderState.cameraPos);
+		shader.setForward(renderState.cameraForward);
 
 		for (int i = 0; i < state.sprites.length; i++)
 		{

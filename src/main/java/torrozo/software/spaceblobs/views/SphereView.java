@@ -423,7 +423,7 @@ public abstract class SphereView
 	public static void drawSphere(GameState gameState, RenderState renderState)
 		{
 		sphereShader.setMatrix(renderState.projection);
-		sphereShader.setForward(renderState.cameraPos);
+		sphereShader.setForward(renderState.cameraForward);
 		
     	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, earthTexture[0]);
     	
