@@ -191,7 +191,7 @@ public class EngineRulesTest
 		normalLevel(0);
 		call("finishLevel");
 		assertEquals(310, state.score);
-		assertTrue(calls.contains("onGameReset"));
+		assertTrue(calls.contains("onTutorialComplete"));
 		assertEquals(1, state.level);
 	}
 
@@ -246,7 +246,7 @@ public class EngineRulesTest
 		// the game's end reaches the listener on the update thread, which returns once stop() has begun
 		state.sounds = (AudioListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AudioListener.class},
 				(proxy, method, args) -> {
-					if (method.getName().equals("onGameEvent"))
+					if (method.getName().equals("onGameOver"))
 					{
 						ending.countDown();
 						while (!Thread.currentThread().isInterrupted())

@@ -225,7 +225,7 @@ public class GameEngine
 			state.startProgress = Float.MIN_NORMAL;
 			state.transition = TransitionState.STARTING;
 			updateSpawnCountdown();
-			state.sounds.onScoreUpdated();
+			state.sounds.onTutorialStart();
 		}
 		else
 		{
@@ -930,7 +930,7 @@ public class GameEngine
 		if (state.endProgress >= 1)
 		{
 			state.sounds.pauseMusic();
-			state.sounds.onGameEvent(state.score, state.level, state.mode);
+			state.sounds.onGameOver(state.score, state.level, state.mode);
 			
 			state.transition = TransitionState.NONE;
 			// On the update thread the engine thread already exists, so this only queues IDLE, and
@@ -1511,9 +1511,9 @@ public class GameEngine
 		}
 		else if (state.level == 0)
 		{
-			state.sounds.onGameReset();
+			state.sounds.onTutorialComplete();
 		}
-		state.sounds.onTick();
+		state.sounds.onLevelComplete();
 
 		if (state.level >= 10 && state.elapsed <= 8)
 			state.achievements.unlockAchievement12();

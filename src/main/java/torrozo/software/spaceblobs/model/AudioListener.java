@@ -6,7 +6,7 @@ package torrozo.software.spaceblobs.model;
 public interface AudioListener
 {
 	void setVolume(float volume);
-	void onGameEvent(long score, int level, GameState2 mode);
+	void onGameOver(long score, int level, GameState2 mode);
 	void playMusic();
 	void pauseMusic();
 	void pauseAudio();
@@ -14,7 +14,7 @@ public interface AudioListener
 	void playBlobHit();
 	void playBlobIncorrectHit();
 	void playBlobSpawn();
-	void onScoreUpdated();
-	void onGameReset();
-	void onTick();
+	void onTutorialStart();
+	void onTutorialComplete();
+	void onLevelComplete();
 }

@@ -45,7 +45,7 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 	private SoundPool soundPool = null;	
 	private MediaPlayer music = null;
 	private int[] soundIds = null;
-	private int[] streamIds = null;
+	private int[] soundPriorities = null;
 	/** Whether the music should be playing */
 	private boolean musicWanted = false;
 	/** Set once the audio setup is complete */
@@ -380,13 +380,13 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 	}
 
 	/**
-	 * Passes the game event details to the user interface on the UI thread.
+	 * Passes the finished game's score, level and mode to the score screen on the UI thread.
 	 */
 	@Override
-	public void onGameEvent(long mapId, int mapIndex, GameState2 type) {
+	public void onGameOver(long score, int level, GameState2 mode) {
 		// Game events may come from the engine thread, so the UI change is posted to the UI
 		// thread.
-		getActivity().runOnUiThread(new StartGameRunnable(this, mapId, mapIndex, type));
+		getActivity().runOnUiThread(new StartGameRunnable(this, score, level, mode));
 	}
 
 	/**
@@ -538,9 +538,9 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 	public void playBlobHit() {
 		if(Settings.getInstance().soundEnabled == true) {
 			// There is no ready wait here. combo must be at least 1, or the pitch index is -1.
-			// combo 4 gives 1.09, and 11 or more stays at 1.30. The streamIds value fills the
-			// priority argument, and loop 0 plays once.
-			soundPool.play(soundIds[BlobEvent.BLOB_HIT.ordinal()], focusVolume, focusVolume, streamIds[BlobEvent.BLOB_HIT.ordinal()], 0, PITCH_STEPS[Math.min(engine.state.combo - 1, PITCH_STEPS.length - 1)]);
+			// combo 4 gives 1.09, and 11 or more stays at 1.30. soundPriorities fills the priority
+			// argument, and loop 0 plays once.
+			soundPool.play(soundIds[BlobEvent.BLOB_HIT.ordinal()], focusVolume, focusVolume, soundPriorities[BlobEvent.BLOB_HIT.ordinal()], 0, PITCH_STEPS[Math.min(engine.state.combo - 1, PITCH_STEPS.length - 1)]);
 		}
 	}
 
@@ -550,7 +550,7 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 	@Override
 	public void playBlobIncorrectHit() {
 		if(Settings.getInstance().soundEnabled == true) {
-			soundPool.play(soundIds[BlobEvent.BLOB_INCORRECT_HIT.ordinal()], focusVolume, focusVolume, streamIds[BlobEvent.BLOB_INCORRECT_HIT.ordinal()], 0, 1.0f);
+			soundPool.play(soundIds[BlobEvent.BLOB_INCORRECT_HIT.ordinal()], focusVolume, focusVolume, soundPriorities[BlobEvent.BLOB_INCORRECT_HIT.ordinal()], 0, 1.0f);
 		}
 	}
 	
@@ -561,23 +561,24 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 	public void playBlobSpawn() {
 		// The spawn sound is muted while idle, even with sound enabled.
 		if(Settings.getInstance().soundEnabled == true && engine.state.mode != GameState2.IDLE) {
-			soundPool.play(soundIds[BlobEvent.BLOB_SPAWN.ordinal()], focusVolume, focusVolume, streamIds[BlobEvent.BLOB_SPAWN.ordinal()], 0, 1.0f);
+			soundPool.play(soundIds[BlobEvent.BLOB_SPAWN.ordinal()], focusVolume, focusVolume, soundPriorities[BlobEvent.BLOB_SPAWN.ordinal()], 0, 1.0f);
 		}
 	}
 	
 	/**
-	 * Score update events: show the cash out view.
+	 * Tutorial start: show the tutorial text.
 	 */
 	@Override
-	public void onScoreUpdated() {
+	public void onTutorialStart() {
 		getActivity().runOnUiThread(new ShowOptionalViewRunnable(this));
 	}
 	
 	/**
-	 * Disables the effects setting, saves the settings and updates the views on the UI thread.
+	 * Clears the tutorial setting (effectsEnabled), saves the settings and hides the tutorial text
+	 * on the UI thread.
 	 */
 	@Override
-	public void onGameReset() {
+	public void onTutorialComplete() {
 		Settings.getInstance().effectsEnabled = false;
 		Settings.save(getActivity());
 		getActivity().runOnUiThread(new ClearOptionalViewRunnable(this));
@@ -585,7 +586,7 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 	
 	/** Nothing to do here. */
 	@Override
-	public void onTick() {}
+	public void onLevelComplete() {}
 
 	@Override
 	public void onLoadComplete(SoundPool pool, int arg1, int arg2) {}
@@ -689,17 +690,17 @@ public class GameFragment extends Fragment implements AudioManager.OnAudioFocusC
 		
 		// sound effects corresponding to blob events
 		soundIds = new int[BlobEvent.count()];
-		streamIds = new int[BlobEvent.count()];
+		soundPriorities = new int[BlobEvent.count()];
 		
 		// Each effect is indexed by its BlobEvent ordinal. The value 1 serves as the load priority
 		// and later as the play priority.
-		streamIds[BlobEvent.BLOB_HIT.ordinal()] = 1;
-		soundIds[BlobEvent.BLOB_HIT.ordinal()] = soundPool.load(getActivity(), R.raw.blobhit, streamIds[BlobEvent.BLOB_HIT.ordinal()]);		
-		streamIds[BlobEvent.BLOB_INCORRECT_HIT.ordinal()] = 1;
-		soundIds[BlobEvent.BLOB_INCORRECT_HIT.ordinal()] = soundPool.load(getActivity(), R.raw.blobincorrecthit, streamIds[BlobEvent.BLOB_INCORRECT_HIT.ordinal()]);	
+		soundPriorities[BlobEvent.BLOB_HIT.ordinal()] = 1;
+		soundIds[BlobEvent.BLOB_HIT.ordinal()] = soundPool.load(getActivity(), R.raw.blobhit, soundPriorities[BlobEvent.BLOB_HIT.ordinal()]);		
+		soundPriorities[BlobEvent.BLOB_INCORRECT_HIT.ordinal()] = 1;
+		soundIds[BlobEvent.BLOB_INCORRECT_HIT.ordinal()] = soundPool.load(getActivity(), R.raw.blobincorrecthit, soundPriorities[BlobEvent.BLOB_INCORRECT_HIT.ordinal()]);	
 		
-		streamIds[BlobEvent.BLOB_SPAWN.ordinal()] = 1;
-		soundIds[BlobEvent.BLOB_SPAWN.ordinal()] = soundPool.load(getActivity(), R.raw.blobspawn, streamIds[BlobEvent.BLOB_SPAWN.ordinal()]);		
+		soundPriorities[BlobEvent.BLOB_SPAWN.ordinal()] = 1;
+		soundIds[BlobEvent.BLOB_SPAWN.ordinal()] = soundPool.load(getActivity(), R.raw.blobspawn, soundPriorities[BlobEvent.BLOB_SPAWN.ordinal()]);		
 		
 		// create may return null, and every later use of music checks for that.
 		music = MediaPlayer.create(getActivity(), R.raw.music);

@@ -13,24 +13,24 @@ import torrozo.software.spaceblobs.model.ScoreEntry;
  */
 class StartGameRunnable implements Runnable {
     private final long score;
-    private final int rank;
+    private final int level;
 
     private final GameState2 mode;
     final GameFragment owner;
 
-    StartGameRunnable(GameFragment owner, long score, int rank, GameState2 mode) {
+    StartGameRunnable(GameFragment owner, long score, int level, GameState2 mode) {
         this.owner = owner;
         this.score = score;
-        this.rank = rank;
+        this.level = level;
 
         this.mode = mode;
     }
 
     @Override
     public void run() {
-        ScoreEntry result = new ScoreEntry(HighScores.getInstance().playerName, score, rank, mode);
+        ScoreEntry result = new ScoreEntry(HighScores.getInstance().playerName, score, level, mode);
 
-        // ScoreFragment receives the position returned here, not the rank field.
+        // ScoreFragment receives the rank returned here, not the level.
         int scoreRank = HighScores.getInstance().addScore(result, mode);
         HighScores.save(owner.getActivity());
 
