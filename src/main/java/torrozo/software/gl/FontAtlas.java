@@ -23,13 +23,13 @@ public class FontAtlas
 	public int atlasSize;
 	public int lineHeight;
 
-  public FontAtlas(Context context, Paint fillPaint, Paint outlinePaint, int pixelOffset, char[] text) 
+  public FontAtlas(Context context, Paint paint, Paint overlayPaint, int pixelOffset, char[] text) 
   {
-  	Paint.FontMetrics metrics = fillPaint.getFontMetrics();
+  	Paint.FontMetrics metrics = paint.getFontMetrics();
 
     // top is negative above the baseline and bottom positive below it, so adding their absolute
     // values gives the full glyph height.
-    float toofness = (float)Math.ceil(Math.abs(metrics.bottom) + Math.abs(metrics.top));
+    float glyphHeight = (float)Math.ceil(Math.abs(metrics.bottom) + Math.abs(metrics.top));
 
     float maxWidth = 0.0f;
     float[] measuredWidths = new float[1];
@@ -40,20 +40,20 @@ public class FontAtlas
     for(int i = 0; i < text.length; i++)
     {
     	ctext[0] = text[i];
-    	fillPaint.getTextWidths(ctext, 0, 1, measuredWidths);
-    	charWidths[(int) (text[i])] = measuredWidths[0];
+    	paint.getTextWidths(ctext, 0, 1, measuredWidths);
+    	charWidths[text[i]] = measuredWidths[0];
 
     	if(measuredWidths[0] > maxWidth) 
     		maxWidth = measuredWidths[0];
     }
 
     // The cell width is the widest glyph rounded up, so any glyph fits in any cell.
-    int lineSpacing = (int) Math.ceil(maxWidth);
-    lineHeight = (int) Math.ceil(toofness);
+    int cellWidth = (int) Math.ceil(maxWidth);
+    lineHeight = (int) Math.ceil(glyphHeight);
 
     // the larger of the glyph cell width and the line height decides the texture size needed
-    if (lineSpacing > lineHeight) {
-      atlasSize = lineSpacing;
+    if (cellWidth > lineHeight) {
+      atlasSize = cellWidth;
     } else {
       atlasSize = lineHeight;
     }
@@ -66,7 +66,7 @@ public class FontAtlas
     	atlasSize = 512;
     else 
     	atlasSize = 1024;
-    while(lineSpacing > 0 && (atlasSize / lineSpacing) * (atlasSize / lineHeight) < text.length)
+    while(cellWidth > 0 && (atlasSize / cellWidth) * (atlasSize / lineHeight) < text.length)
     	atlasSize *= 2;
 
     Bitmap atlasBitmap = Bitmap.createBitmap(atlasSize, atlasSize, Bitmap.Config.ARGB_8888);
@@ -83,15 +83,15 @@ public class FontAtlas
     for(int i = 0; i < text.length; i++)
     {
       ctext[0] = text[i];
-      canvas.drawText(ctext, 0, 1, x, y, fillPaint);
+      canvas.drawText(ctext, 0, 1, x, y, paint);
 
-      if(outlinePaint != null)
-      	canvas.drawText(ctext, 0, 1, x, y, outlinePaint);
+      if(overlayPaint != null)
+      	canvas.drawText(ctext, 0, 1, x, y, overlayPaint);
 
-      x += lineSpacing;
+      x += cellWidth;
       // Wraps when another cell would cross the edge; with 20-pixel cells in a 256 atlas, 12 cells
       // fit per row.
-      if(x + lineSpacing > atlasSize) 
+      if(x + cellWidth > atlasSize) 
       {
         x = 0.0f;
         y += lineHeight;
@@ -124,24 +124,24 @@ public class FontAtlas
     y = 0;
     for(int i = 0; i < text.length; i++) 
     {
-    	float width = charWidths[(int) (text[i])];
+    	float width = charWidths[text[i]];
 
     	// The order is top-left, top-right, bottom-left, bottom-right. Width is the glyph's own
     	// width, not the cell width.
-    	uvs[(int) (text[i])][0] = new Vector2(x / atlasSize, y / atlasSize);
-    	uvs[(int) (text[i])][1] = new Vector2((x + width) / atlasSize, y / atlasSize);
-    	uvs[(int) (text[i])][2] = new Vector2(x / atlasSize, (y + lineHeight) / atlasSize);
-    	uvs[(int) (text[i])][3] = new Vector2((x + width) / atlasSize, (y + lineHeight) / atlasSize);
+    	uvs[text[i]][0] = new Vector2(x / atlasSize, y / atlasSize);
+    	uvs[text[i]][1] = new Vector2((x + width) / atlasSize, y / atlasSize);
+    	uvs[text[i]][2] = new Vector2(x / atlasSize, (y + lineHeight) / atlasSize);
+    	uvs[text[i]][3] = new Vector2((x + width) / atlasSize, (y + lineHeight) / atlasSize);
 
-      x += lineSpacing;
-      if(x + lineSpacing > atlasSize) 
+      x += cellWidth;
+      if(x + cellWidth > atlasSize) 
       {
         x = 0.0f;
         y += lineHeight;
       }
     }
 
-    GlUtil.checkError("TextRenderer.Initialize");
+    GlUtil.checkError("FontAtlas");
   }
 
   /**
@@ -152,7 +152,7 @@ public class FontAtlas
   {
     float width = 0;
     for (int i = 0; i < text.length(); i++) 
-      width += charWidths[(int) text.charAt(i)];
+      width += charWidths[text.charAt(i)];
 
     return width;
   }

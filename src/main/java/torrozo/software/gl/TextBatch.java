@@ -146,7 +146,7 @@ public class TextBatch
     	char ch = text.charAt(i);
     	// The width is in line-height units; a 12-pixel glyph with a 24-pixel line height gives
     	// 0.5.
-    	float width = (float) atlas.charWidths[ch] / (float) atlas.lineHeight;
+    	float width = atlas.charWidths[ch] / atlas.lineHeight;
 
       // The top vertices at y=1 take the atlas's top texture corners, and the bottom vertices at
       // y=0 take its bottom corners.

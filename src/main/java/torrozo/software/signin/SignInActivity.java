@@ -35,8 +35,8 @@ h, i, n {
 	 */
 	private long pendingScore = -1;
 	/**
-	 * A 1-based board size: leaderboardIds[leaderboardIndex-1] is its id, and -1 means no board is
-	 * chosen.
+	 * A 1-based leaderboard number: leaderboardIds[leaderboardIndex-1] is its id, and -1 means no
+	 * board is chosen.
 	 */
 	int leaderboardIndex;
 
@@ -105,12 +105,12 @@ h, i, n {
 	}
 
 	/**
-	 * boardSize must be in 1..leaderboardIds.length, because the id is read before any check. The
-	 * board is remembered for the queued score and the leaderboard button.
+	 * leaderboardNumber must be in 1..leaderboardIds.length, because the id is read before any
+	 * check. The board is remembered for the queued score and the leaderboard button.
 	 */
-	public void submitScore(int boardSize, long score) {
-		String leaderboardId = leaderboardIds[boardSize-1];
-		leaderboardIndex = boardSize;
+	public void submitScore(int leaderboardNumber, long score) {
+		String leaderboardId = leaderboardIds[leaderboardNumber-1];
+		leaderboardIndex = leaderboardNumber;
 		if (apiClient != null && apiClient.c()) {
 			com.google.android.gms.games.c.i.a(apiClient, leaderboardId, score);
 
@@ -206,12 +206,12 @@ h, i, n {
 		showSignedOutUi();
 
 	}
-	public void showLeaderboard(int boardSize) {
+	public void showLeaderboard(int leaderboardNumber) {
 		if (apiClient != null && apiClient.c()) {
 			// Any other value, such as -1 after clearLeaderboardIndex, opens the list of all
 			// boards under request 1000.
-			if (boardSize > 0 && boardSize <= leaderboardIds.length)
-				startActivityForResult(com.google.android.gms.games.c.i.a(apiClient, leaderboardIds[boardSize-1]), 1001);
+			if (leaderboardNumber > 0 && leaderboardNumber <= leaderboardIds.length)
+				startActivityForResult(com.google.android.gms.games.c.i.a(apiClient, leaderboardIds[leaderboardNumber-1]), 1001);
 			else
 				startActivityForResult(com.google.android.gms.games.c.i.a(apiClient), 1000);
 		} else {
@@ -302,10 +302,10 @@ h, i, n {
 			break;
 		// callbacks must be set before any leaderboard is shown; it is not null-checked here.
 		case 1000:
-			callbacks.onAchievementsResult(resultCode);
+			callbacks.onAllLeaderboardsResult(resultCode);
 			break;
 		case 1001:
-			callbacks.onSavedGamesResult(resultCode);
+			callbacks.onLeaderboardResult(resultCode);
 			break;
 		}
 	}

@@ -11,6 +11,6 @@ public interface SignInCallbacks {
 	void onSignedIn();
 	void onSignedOut();
 	
-	void onAchievementsResult(int resultCode);
-	void onSavedGamesResult(int resultCode);
+	void onAllLeaderboardsResult(int resultCode);
+	void onLeaderboardResult(int resultCode);
 }

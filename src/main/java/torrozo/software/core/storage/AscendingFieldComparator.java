@@ -9,8 +9,7 @@ import java.util.Comparator;
  */
 class AscendingFieldComparator implements Comparator {
     public int compareNames(Field a, Field b) {
-        int r = a.getName().compareTo(b.getName());
-        return r;
+        return a.getName().compareTo(b.getName());
     }
 
     @Override

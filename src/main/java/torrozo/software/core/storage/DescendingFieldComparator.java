@@ -9,8 +9,7 @@ class DescendingFieldComparator implements Comparator {
      * AscendingFieldComparator.
      */
     public int compareNamesDescending(Field a, Field b) {
-        int r = - 1 * a.getName().compareTo(b.getName());
-        return r;
+        return - 1 * a.getName().compareTo(b.getName());
     }
 
     @Override

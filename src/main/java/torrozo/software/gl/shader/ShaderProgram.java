@@ -18,9 +18,7 @@ public class ShaderProgram
 	 */
 	protected int getAttribLocation(String name)
 	{
-		int out = -1;
-		
-		out = GLES20.glGetAttribLocation(handle, name);
+		int out = GLES20.glGetAttribLocation(handle, name);
 		
 		if(out < 0)
 		{
@@ -33,9 +31,7 @@ public class ShaderProgram
 
 	protected int getUniformLocation(String name)
 	{
-		int out = -1;
-
-		out = GLES20.glGetUniformLocation(handle, name);
+		int out = GLES20.glGetUniformLocation(handle, name);
 
 		if(out < 0)
 		{

@@ -66,7 +66,6 @@ public class Main extends SignInActivity {
 		FragmentManager fm = getFragmentManager();
 		if(fm.getBackStackEntryCount() > 0){
 		    int top = fm.getBackStackEntryCount() - 1;
-		    fm.getBackStackEntryAt(top).getName();
 		    // check whether next backstack entry has a name marked for special attention
 		    boolean match = false;
 		    // Pops consecutive "Reconfigured Fragment" entries from the top. popBackStack is
@@ -246,7 +245,7 @@ public class Main extends SignInActivity {
 			// focus is away.
 			if(hasFocus) {
 			// hide the navigation and status bars
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// API level exceeds or matches 19
 				getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -256,7 +255,7 @@ public class Main extends SignInActivity {
 						View.SYSTEM_UI_FLAG_FULLSCREEN | // hide status bar
 						View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			} else
-				if(Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				// 16 is Jelly Bean (4.1 and up)
 					getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

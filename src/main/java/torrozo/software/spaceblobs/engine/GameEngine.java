@@ -155,7 +155,7 @@ public class GameEngine
 	/**
 	 * Runs on the caller's thread, not the update thread; only the shared accumulator is locked.
 	 */
-	public void touchMove(float rawX, float rawY, float lastRawX, float lastRawY, float sensitivityX, float sensitivityY, float gameX, float gameY)
+	public void touchMove(float rawX, float rawY, float lastRawX, float lastRawY, float deltaX, float deltaY, float gameX, float gameY)
 	{
 		if (!state.running || state.mode == GameState2.IDLE || state.stopped)
 		{
@@ -164,8 +164,8 @@ public class GameEngine
 
 		if (Settings.getInstance().invertControl)
 		{
-			sensitivityX = -sensitivityX;
-			sensitivityY = -sensitivityY;
+			deltaX = -deltaX;
+			deltaY = -deltaY;
 		}
 		
 		state.lastX = gameX;
@@ -175,8 +175,8 @@ public class GameEngine
 		// The axes swap here: vertical touch deltas feed velocityX and horizontal ones feed
 		// velocityY, and rotateView receives them swapped back. Moves between frames add up until
 		// consumeMotion drains them under the same lock.
-		accumulated.velocityX -= sensitivityY;
-		accumulated.velocityY -= sensitivityX;
+		accumulated.velocityX -= deltaY;
+		accumulated.velocityY -= deltaX;
 		motionLock.unlock();
 	}
 	

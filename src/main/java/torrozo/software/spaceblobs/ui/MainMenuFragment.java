@@ -46,7 +46,7 @@ public class MainMenuFragment extends Fragment implements SignInCallbacks {
     }
 
     @Override
-    public void onAchievementsResult(int responseCode) {
+    public void onAllLeaderboardsResult(int responseCode) {
         // The result callbacks set the requested orientation back to SCREEN_ORIENTATION_USER.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
@@ -59,7 +59,7 @@ public class MainMenuFragment extends Fragment implements SignInCallbacks {
     }
 
     @Override
-    public void onSavedGamesResult(int code) {
+    public void onLeaderboardResult(int code) {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 

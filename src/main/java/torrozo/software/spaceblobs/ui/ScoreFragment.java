@@ -65,7 +65,7 @@ public class ScoreFragment extends Fragment implements SignInCallbacks{
     }
 
     @Override
-    public void onAchievementsResult(int responseCode) {
+    public void onAllLeaderboardsResult(int responseCode) {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
@@ -96,7 +96,7 @@ public class ScoreFragment extends Fragment implements SignInCallbacks{
     }
 
     @Override
-    public void onSavedGamesResult(int code) {
+    public void onLeaderboardResult(int code) {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 

@@ -7,28 +7,28 @@ import torrozo.software.mesh.Vector2;
 
 public class BufferWriter
 {
-    public Vector3 matrix;
-    public Vector2 vector;
+    public Vector3 position;
+    public Vector2 texCoord;
 
     public BufferWriter()
     {
-        this.matrix = new Vector3();
-        this.vector = new Vector2();
+        this.position = new Vector3();
+        this.texCoord = new Vector2();
     }
 
-    public BufferWriter(Vector3 matrix, Vector2 vector)
+    public BufferWriter(Vector3 position, Vector2 texCoord)
     {
-        this.matrix = matrix;
-        this.vector = vector;
+        this.position = position;
+        this.texCoord = texCoord;
     }
 
     /**
-     * Writes at the buffer's current position and leaves it advanced, matrix first, then vector;
-     * the caller handles position and capacity.
+     * Writes at the buffer's current position and leaves it advanced, position first, then
+     * texCoord; the caller handles the buffer's position and capacity.
      */
     public void writeTo(FloatBuffer buffer)
     {
-        buffer.put(matrix.toArray());
-        buffer.put(vector.toArray());
+        buffer.put(position.toArray());
+        buffer.put(texCoord.toArray());
     }
 }
