@@ -34,9 +34,9 @@ public class Face implements Serializable
     {
         Vertex vertex0, vertex1, vertex2;
 
-        vertex0 = (Vertex) vertices.get(0);
-        vertex1 = (Vertex) vertices.get(1);
-        vertex2 = (Vertex) vertices.get(2);
+        vertex0 = vertices.get(0);
+        vertex1 = vertices.get(1);
+        vertex2 = vertices.get(2);
 
         Vector3 P1P0 =
                 Vector3.subtract(vertex1.position, vertex0.position);
@@ -63,9 +63,9 @@ public class Face implements Serializable
         if (center == null)
         {
             Vertex vertex0, vertex1, vertex2;
-            vertex0 = (Vertex) vertices.get(0);
-            vertex1 = (Vertex) vertices.get(1);
-            vertex2 = (Vertex) vertices.get(2);
+            vertex0 = vertices.get(0);
+            vertex1 = vertices.get(1);
+            vertex2 = vertices.get(2);
 
             center = new Vector3(
                     (vertex0.position.x + vertex1.position.x + vertex2.position.x) / 3,
@@ -100,7 +100,7 @@ public class Face implements Serializable
         {
             surroundingFaces = new HashSet(12);
             for (int n = 0; n < vertices.size(); n++)
-                surroundingFaces.addAll(((Vertex)vertices.get(n)).faces);
+                surroundingFaces.addAll(vertices.get(n).faces);
         }
 
         return surroundingFaces;

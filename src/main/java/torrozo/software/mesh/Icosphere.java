@@ -31,9 +31,9 @@ public class Icosphere implements Serializable
         faces = new ArrayList(20);
         edges = new ArrayList(30);
         for (int n = 0; n < 20; n++) {
-            Vertex vertex0 = (Vertex) vertices.get(icosaFaces[n][0]);
-            Vertex vertex1 = (Vertex) vertices.get(icosaFaces[n][1]);
-            Vertex vertex2 = (Vertex) vertices.get(icosaFaces[n][2]);
+            Vertex vertex0 = vertices.get(icosaFaces[n][0]);
+            Vertex vertex1 = vertices.get(icosaFaces[n][1]);
+            Vertex vertex2 = vertices.get(icosaFaces[n][2]);
 
             Face face = new Face(vertex0, vertex1, vertex2);
             faces.add(face);
@@ -264,7 +264,7 @@ public class Icosphere implements Serializable
     public Face findFace(Vector3 inPoint, Face inStartFace)
     {
         List faceList = findFacePath(inPoint, inStartFace != null ?
-                inStartFace : (Face)faces.get(0));
+                inStartFace : faces.get(0));
 
         return (Face)faceList.get(faceList.size() - 2);
     }

@@ -232,23 +232,23 @@ public class PrefsStore {
                 for (int i = 0; i < Array.getLength(field.get(target)); i++) {
                     if (componentType.equals(char.class) || componentType.equals(Character.class)) {
 
-                        Array.set(field.get(target), i, (char) sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", (int) 0));
+                        Array.set(field.get(target), i, (char) sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", 0));
                     } else if(componentType.equals(boolean.class) || componentType.equals(Boolean.class)) {
 
-                        Array.set(field.get(target), i, sharedPreferences.getBoolean(prefsKey + "." + field.getName() + "[" + i + "]", (boolean) false));
+                        Array.set(field.get(target), i, sharedPreferences.getBoolean(prefsKey + "." + field.getName() + "[" + i + "]", false));
                     } else if(componentType.equals(short.class) || componentType.equals(Short.class)) {
 
-                        Array.set(field.get(target), i, (short) sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", (int) 0));
+                        Array.set(field.get(target), i, (short) sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", 0));
 
                     } else if(componentType.equals(int.class) || componentType.equals(Integer.class)) {
 
-                        Array.set(field.get(target), i, sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", (int) 0));
+                        Array.set(field.get(target), i, sharedPreferences.getInt(prefsKey + "." + field.getName() + "[" + i + "]", 0));
 
                     } else if(componentType instanceof Class && (componentType).isEnum()) {
 
                         // Enum.valueOf throws IllegalArgumentException if the stored name is no
                         // longer a constant of the enum.
-                        String enumName = (String) sharedPreferences.getString(prefsKey + "." + field.getName() + "[" + i + "]", ((Class<Enum>) componentType).getEnumConstants()[0].name());
+                        String enumName = sharedPreferences.getString(prefsKey + "." + field.getName() + "[" + i + "]", ((Class<Enum>) componentType).getEnumConstants()[0].name());
                         Array.set(field.get(target), i, Enum.valueOf(componentType, enumName));
 
                     } else if(componentType.equals(long.class) || componentType.equals(Long.class)) {
@@ -258,7 +258,7 @@ public class PrefsStore {
                     } else if(componentType.equals(double.class) || componentType.equals(Double.class)) {
                         Array.set(field.get(target), i, Double.longBitsToDouble(sharedPreferences.getLong(prefsKey + "." + field.getName() + "[" + i + "]", (long) 0)));
                     } else if(componentType.equals(String.class)) {
-                        Array.set(field.get(target), i, (String) sharedPreferences.getString(prefsKey + "." + field.getName() + "[" + i + "]", ""));
+                        Array.set(field.get(target), i, sharedPreferences.getString(prefsKey + "." + field.getName() + "[" + i + "]", ""));
                     } else {
                         final String prefsPrefix = prefsKey + "." + field.getName() + "[" + i + "]";
 
@@ -267,19 +267,19 @@ public class PrefsStore {
                 }
             } else if(fieldType.equals(char.class) || fieldType.equals(Character.class)) {
 
-                field.set(target, (char) sharedPreferences.getInt(prefsKey + "." + field.getName(), (int) 0));
+                field.set(target, (char) sharedPreferences.getInt(prefsKey + "." + field.getName(), 0));
 
             } else if(fieldType.equals(boolean.class) || fieldType.equals(Boolean.class)) {
 
-                field.set(target, sharedPreferences.getBoolean(prefsKey + "." + field.getName(),(boolean) false));
+                field.set(target, sharedPreferences.getBoolean(prefsKey + "." + field.getName(), false));
 
             } else if(fieldType.equals(short.class) || fieldType.equals(Short.class)) {
 
-                field.set(target, (short) sharedPreferences.getInt(prefsKey + "." + field.getName(), (int) 0));
+                field.set(target, (short) sharedPreferences.getInt(prefsKey + "." + field.getName(), 0));
 
             } else if(fieldType.equals(int.class) || fieldType.equals(Integer.class)) {
 
-                field.set(target, sharedPreferences.getInt(prefsKey + "." + field.getName(), (int) 0));
+                field.set(target, sharedPreferences.getInt(prefsKey + "." + field.getName(), 0));
 
             } else if(fieldType instanceof Class && (fieldType).isEnum()) {
 
@@ -300,7 +300,7 @@ public class PrefsStore {
 
             } else if(fieldType.equals(String.class)) {
 
-                field.set(target, (String) sharedPreferences.getString(prefsKey + "." + field.getName(), ""));
+                field.set(target, sharedPreferences.getString(prefsKey + "." + field.getName(), ""));
 
             } else {
                 // The nested object must already exist; its fields are filled in place, and it is

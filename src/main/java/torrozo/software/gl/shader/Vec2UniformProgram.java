@@ -10,7 +10,7 @@ public abstract class Vec2UniformProgram extends ShaderProgram
 	protected int positionLocation = -1;
 	protected int offsetLocation = -1;
 	protected int scaleLocation = -1;
-	protected int tintLocation = -1;
+	protected int sizeScaleLocation = -1;
 
 	public int getPositionLocation()
 	{
@@ -27,11 +27,8 @@ public abstract class Vec2UniformProgram extends ShaderProgram
 		GLES20.glUniform2f(this.scaleLocation, x, y);
 	}
 
-	/**
-	 * A two-component uniform; the parameters are named r and g.
-	 */
-	public void setTint(float r, float g)
+	public void setSizeScale(float x, float y)
 	{
-		GLES20.glUniform2f(this.tintLocation, r, g);
+		GLES20.glUniform2f(this.sizeScaleLocation, x, y);
 	}
 }

@@ -66,7 +66,7 @@ public class LocalLeaderboardFragment extends Fragment {
             int padding = (int) (3 * getResources().getDisplayMetrics().density + 0.5f);
 
             if (i < HighScores.getInstance().normalScores.size()) {
-                ScoreEntry entry = (ScoreEntry) HighScores.getInstance().normalScores.get(i);
+                ScoreEntry entry = HighScores.getInstance().normalScores.get(i);
 
 
                 TextView nameText = new TextView(getActivity());
@@ -117,7 +117,7 @@ public class LocalLeaderboardFragment extends Fragment {
             }
 
             if (i < HighScores.getInstance().survivalScores.size()) {
-                ScoreEntry entry = (ScoreEntry) HighScores.getInstance().survivalScores.get(i);
+                ScoreEntry entry = HighScores.getInstance().survivalScores.get(i);
 
 
                 TextView nameText = new TextView(getActivity());

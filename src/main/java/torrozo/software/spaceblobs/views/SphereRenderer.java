@@ -7,7 +7,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
-import java.util.List;
 import java.util.Random;
 
 import torrozo.software.gl.GlState;
@@ -82,11 +81,11 @@ public abstract class SphereRenderer
 
 		ShortBuffer indices = ByteBuffer.allocateDirect(size).order(ByteOrder.nativeOrder()).asShortBuffer();
 
-		for (Face f : (List<Face>) sphere.faces)
+		for (Face f : sphere.faces)
 		{
-			Vertex a = (Vertex) f.vertices.get(0);
-			Vertex b = (Vertex) f.vertices.get(1);
-			Vertex c = (Vertex) f.vertices.get(2);
+			Vertex a = f.vertices.get(0);
+			Vertex b = f.vertices.get(1);
+			Vertex c = f.vertices.get(2);
 
 			indices.put(a.index);
 			indices.put(b.index);
@@ -104,7 +103,7 @@ public abstract class SphereRenderer
 
 		for (int i = 0; i < sphere.vertices.size(); i++)
 		{
-			Vertex v = (Vertex) sphere.vertices.get(i);
+			Vertex v = sphere.vertices.get(i);
 			// Scales each vertex by a factor from 0.5 up to 1.0.
 			v.position.scale(0.5f + r.nextFloat() * 1.0f / 2.0f);
 
@@ -113,7 +112,7 @@ public abstract class SphereRenderer
 
 		for (int i = 0; i < sphere.vertices.size(); i++)
 		{
-			Vertex v = (Vertex) sphere.vertices.get(i);
+			Vertex v = sphere.vertices.get(i);
 
 			// Shade follows radius, darker where a vertex was pulled in. For a unit vertex, factor
 			// 0.5 gives 0 after the clamp, and a factor near 1 gives almost 0.4.

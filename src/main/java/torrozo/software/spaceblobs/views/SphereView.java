@@ -109,7 +109,7 @@ public abstract class SphereView
 			GLES20.glGenBuffers(1, indexBuffer,0);
 
 			//Calculate size to have proper capacity
-			indexCount = (int)(3*gameState.mesh.faces.size());
+			indexCount = 3*gameState.mesh.faces.size();
 			
 			//Create OpenGL buffers to write into
 			final ShortBuffer triangleBuffer = ByteBuffer.allocateDirect(2 * indexCount).order(ByteOrder.nativeOrder()).asShortBuffer();
@@ -120,13 +120,13 @@ public abstract class SphereView
 			// A face that crosses the u=0/1 wrap gets one corner replaced by a duplicate whose u
 			// is shifted by 1. Interpolation across the face then stays short instead of sweeping
 			// back across the whole texture.
-			for(Face face: (List<Face>) gameState.mesh.faces)
+			for(Face face: gameState.mesh.faces)
 				{
 				extraVertex = null;
 				
-				vertexA = (Vertex) face.vertices.get(0);
-				vertexB = (Vertex) face.vertices.get(1);
-				vertexC = (Vertex) face.vertices.get(2);
+				vertexA = face.vertices.get(0);
+				vertexB = face.vertices.get(1);
+				vertexC = face.vertices.get(2);
 				
 				//Check if crosses the texture seam
 				float diffAB = Math.abs(vertexA.texCoord.u - vertexB.texCoord.u);
@@ -224,8 +224,8 @@ public abstract class SphereView
 				{
 				// Original vertices come first in mesh order so their indices stay valid.
 				// Duplicates follow in creation order, matching the indices handed out above.
-				vertexBufferPos.put(((Vertex) gameState.mesh.vertices.get(i)).position.toArray());
-				vertexBufferPos.put(((Vertex) gameState.mesh.vertices.get(i)).texCoord.toArray());
+				vertexBufferPos.put(gameState.mesh.vertices.get(i).position.toArray());
+				vertexBufferPos.put(gameState.mesh.vertices.get(i).texCoord.toArray());
 				}
 			
 			for(int i = 0; i < newVertices.size(); i++)

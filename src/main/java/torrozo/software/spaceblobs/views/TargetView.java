@@ -44,7 +44,7 @@ public class TargetView extends QuadBuffer {
     public static void drawTargetIndicator(GameState game, RenderState state) {
         float pieceWidth = state.scaleX * 0.1f;
         float pieceHeight = state.scaleY * 0.1f;
-        targetShader.setTint(pieceWidth, pieceHeight);
+        targetShader.setSizeScale(pieceWidth, pieceHeight);
         targetShader.setScale(1, 1);
 
         targetShader.setMode(TargetStyle.NORMAL.ordinal());

@@ -40,7 +40,7 @@ public class TargetShader extends Vec2UniformProgram {
                     positionLocation = getAttribLocation("aPosition");
                     offsetLocation = getUniformLocation("uPositionOffset");
                     scaleLocation = getUniformLocation("uPositionScale");
-                    tintLocation = getUniformLocation("uSizeScale");
+                    sizeScaleLocation = getUniformLocation("uSizeScale");
                     colorLocation = getUniformLocation("uColor");
                     modeLocation = getUniformLocation("uMode");
                     angleLocation = getUniformLocation("uAngle");
