@@ -160,10 +160,10 @@ public class Vector3 implements Serializable
         float length = length();
         if (length > 0.0000001f)
         {
-            float oolen = 1.0f / length;
-            x *= oolen;
-            y *= oolen;
-            z *= oolen;
+            float invLength = 1.0f / length;
+            x *= invLength;
+            y *= invLength;
+            z *= invLength;
         }
         return this;
     }

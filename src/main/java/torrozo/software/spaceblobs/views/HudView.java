@@ -25,7 +25,7 @@ public class HudView {
     private static TextBatch nextLabel;
     private static TextBatch levelLabel;
 
-    private static Color2 clearColor;
+    private static Color2 scoreLabelColor;
     private static int comboCount;
     private static Color2 whiteColor;
     private static Color2 scoreColor;
@@ -82,7 +82,7 @@ public class HudView {
             levelLabel.init(ctx, strokeFont, "Level 12345 Complete!".length(), true);
             levelLabel.setText("Level 1 Complete!");
 
-            clearColor = new Color2(0, 0, 0, 0);
+            scoreLabelColor = new Color2(0, 0, 0, 0);
             scoreColor = new Color2(1, 1, 1, 1);
             whiteColor = new Color2(1, 1, 1, 1);
 
@@ -106,15 +106,15 @@ public class HudView {
                 tostring = tostring + "" + comboCount + ")";
             scoreLabel.setText(tostring);
             if (color == BlobColor.NONE)
-                clearColor.copyFrom(whiteColor);
+                scoreLabelColor.copyFrom(whiteColor);
             else
-                clearColor.copyFrom(GameView.COLORS[color.ordinal()]);
+                scoreLabelColor.copyFrom(GameView.COLORS[color.ordinal()]);
         }
         if (game.comboTimer > 0.0f) {
             if (game.comboTimer > 0.5f)
-                clearColor.alpha = 1.0f;
+                scoreLabelColor.alpha = 1.0f;
             else
-                clearColor.alpha = game.comboTimer * 2;
+                scoreLabelColor.alpha = game.comboTimer * 2;
             float scale = 1.0f;
             // briefly enlarge the text for combos or while a level is completing
             if ((comboCount > 1 || game.startProgress > 0) && game.comboTimer > 0.75f) {
@@ -127,7 +127,7 @@ public class HudView {
                     1.0f, 1.0f,
                     0.32f * scale * state.scaleX,
                     state.scaleY * (scale * 0.32f),
-                    clearColor);
+                    scoreLabelColor);
         }
         scoreLabel.unbind();
 
